@@ -674,7 +674,7 @@ public class RecordAudioFragment extends Fragment {
     //audio Upload progress receiver
     public class UploadProgressReceiver extends UploadServiceBroadcastReceiver {
         @Override
-        public void onProgress(UploadInfo uploadInfo) {
+        public void onProgress(Context context, UploadInfo uploadInfo) {
             // getString throws IllegalStateException once the fragment is detached. The catch
             // makes broadcasts that arrive after that get logged instead of thrown.
             try {
@@ -685,11 +685,11 @@ public class RecordAudioFragment extends Fragment {
         }
 
         @Override
-        public void onCancelled(UploadInfo uploadInfo) {
+        public void onCancelled(Context context, UploadInfo uploadInfo) {
         }
 
         @Override
-        public void onError(UploadInfo uploadInfo, Exception exception) {
+        public void onError(Context ctx, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
             try {
                 rec_time.setText(getString(R.string.something_wrong));
             } catch (IllegalStateException e) {
@@ -701,7 +701,7 @@ public class RecordAudioFragment extends Fragment {
         }
 
         @Override
-        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+        public void onCompleted(Context ctx, UploadInfo uploadInfo, ServerResponse serverResponse) {
             try {
                 // The layout is reset for every completed upload. Only HTTP 200 unregisters the
                 // receiver and replaces this fragment with the profile screen on the back stack.

@@ -96,24 +96,24 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
     public class UploadProgressReceiver extends UploadServiceBroadcastReceiver {
 
         @Override
-        public void onProgress(UploadInfo uploadInfo) {
+        public void onProgress(Context context, UploadInfo uploadInfo) {
 
         }
 
         @Override
-        public void onCancelled(UploadInfo uploadInfo) {
+        public void onCancelled(Context context, UploadInfo uploadInfo) {
 
         }
 
         @Override
-        public void onError(UploadInfo uploadInfo, Exception exception) {
+        public void onError(Context ctx, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
             uploadReceiver.unregister(context);
             Log.e(TAG, "UploadService: " + exception + " ");
 
         }
 
         @Override
-        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+        public void onCompleted(Context ctx, UploadInfo uploadInfo, ServerResponse serverResponse) {
             String path = "";
             try {
                 JSONArray j_array = new JSONArray(serverResponse.getBodyAsString());

@@ -1692,7 +1692,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     public class UploadProgressReceiver extends UploadServiceBroadcastReceiver {
         @Override
-        public void onProgress(UploadInfo uploadInfo) {
+        public void onProgress(Context context, UploadInfo uploadInfo) {
 
             txt_my_album.setText(getString(R.string.section_my_album)+ "\t" +
                     getString(R.string.txt_uploading)+ "\t" + uploadInfo.getProgressPercent() + " %");
@@ -1700,10 +1700,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onCancelled(UploadInfo uploadInfo) {}
+        public void onCancelled(Context context, UploadInfo uploadInfo) {}
 
         @Override
-        public void onError(UploadInfo uploadInfo, Exception exception) {
+        public void onError(Context ctx, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
             txt_my_album.setText(getString(R.string.section_my_album));
             uploadReceiver.unregister(context);
@@ -1711,7 +1711,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+        public void onCompleted(Context ctx, UploadInfo uploadInfo, ServerResponse serverResponse) {
 
             txt_my_album.setText(getString(R.string.section_my_album));
             String path = "";

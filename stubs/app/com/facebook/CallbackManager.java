@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager: routes an activity result to the callback
+ * registered for its request code (LoginManager registers LoginManager.REQUEST_CODE). Returns whether
+ * a callback took the result.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class CallbackManager {
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    public static final class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    private CallbackManager() {
+    }
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
