@@ -51,6 +51,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.solrera.islamic.nikah.marriage.app.fragments.UserFragments.ProfileReviewFragment;
+import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.ProposalsFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.messaging.fragments.InboxFragment;
 import com.solrera.islamic.nikah.marriage.app.models.LoginInfo;
 import com.solrera.islamic.nikah.marriage.app.models.User.User;
@@ -929,7 +930,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                     LoginInfo info = new LoginInfo();
                                     info.setUser_id(jObj.getString("UserID"));
                                     info.setName(jObj.getString("Fname")+" "+jObj.getString("Lname"));
-                                    info.setProfile_pic(Utils.setDefaultPhoto("http://api.example/"+jObj.getString("DefaultPhoto"),jObj.getString("photo_url")));
+                                    info.setProfile_pic(Utils.setDefaultPhoto(jObj.getString("DefaultPhoto"),jObj.getString("photo_url")));
                                     info.setEmail(jObj.getString("EmailAddress"));
                                     info.setDate_joined(jObj.getString("SignupDate"));
                                     info.setCountry(jObj.getString("Country"));
@@ -1041,6 +1042,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         if(appPreferences.isInfoValid(loginInfo)){
             appPreferences.setIsUserLoggedIn(true);
             InboxFragment.SetLoggedInLayout();
+            ProposalsFragment.SetLoggedInLayout();
             Toast.makeText(context,getString(R.string.login_sucess),Toast.LENGTH_SHORT).show();
             finish();
         }else {

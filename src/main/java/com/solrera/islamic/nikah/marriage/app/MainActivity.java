@@ -1,5 +1,7 @@
 package com.solrera.islamic.nikah.marriage.app;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -57,6 +59,17 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
     private static Toolbar toolbar;
     private static CoordinatorLayout coordinatorLayout;
     private static Drawer drawer;
+    // The screen in front, where ShowMessage shows: the search screen shows its messages through it.
+    private static Activity front;
+    private final Application.ActivityLifecycleCallbacks frontTracker = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityResumed(Activity a) { front = a; }
+        public void onActivityDestroyed(Activity a) { if (front == a) front = null; }
+        public void onActivityCreated(Activity a, Bundle b) { }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityPaused(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    };
     private static AppPreferences appPreferences;
     private LinearLayout home_layout;
     private FrameLayout main_content;
@@ -65,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        getApplication().registerActivityLifecycleCallbacks(frontTracker);
         appPreferences = MainApplication.getAppPreferences();
         setContentView(R.layout.activity_main);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
@@ -118,6 +132,10 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
             @Override
             public void onBackStackChanged() {
                 ShowMainContent();
+                // Back on the tabs, the drawer follows a login state that a page changed (Settings'
+                // delete and disable).
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+                    refreshDrawer();
             }
         });
         ShowMainContent();
@@ -159,8 +177,16 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
 
     public static void ShowMessage(String msg) {
         // Callers outside this screen may call it before any home screen exists.
-        if (coordinatorLayout != null)
-            Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_SHORT).show();
+        View target = front == null || front == activity || front.isFinishing()
+                ? coordinatorLayout : front.findViewById(android.R.id.content);
+        if (target != null)
+            Snackbar.make(target, msg, Snackbar.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplication().unregisterActivityLifecycleCallbacks(frontTracker);
+        super.onDestroy();
     }
 
     /**

@@ -43,6 +43,7 @@ import com.solrera.islamic.nikah.marriage.app.SubscriptionActivity;
 import com.solrera.islamic.nikah.marriage.app.fragments.Others.AboutFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.Others.SettingFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.UserFragments.UserProfileFragment;
+import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.ProposalsFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.messaging.fragments.InboxFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.messaging.fragments.SentProposalsFragment;
 import com.solrera.islamic.nikah.marriage.app.models.LoginInfo;
@@ -277,6 +278,7 @@ public class LoggedInDrawer {
                                     LoginManager.getInstance().logOut();
                                 }
                                 InboxFragment.SetLoggedOutLayout();
+                                ProposalsFragment.SetLoggedOutLayout();
                                 MainActivity.refreshDrawer();
                                 dialog.dismiss();
                             }

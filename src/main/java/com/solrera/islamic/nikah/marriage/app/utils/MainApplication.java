@@ -56,19 +56,6 @@ public class MainApplication extends MultiDexApplication{
             e.printStackTrace();
         }
 
-        // Built before checkRewardValidity below, which may start it. sAppPreferences and instance
-        // must be set first too. The timer takes its length from countDownTime at this point.
-        countDownTimer = new CountDownTimer(countDownTime, 5000) {
-
-            public void onTick(long millisUntilFinished) {
-
-            }
-
-            public void onFinish() {
-                Toast.makeText(getApplicationContext(), getString(R.string.txt_sub_expired_rewarded), Toast.LENGTH_LONG).show();
-            }
-        };
-
         //Resume the reward timer if the reward is still valid
         checkRewardValidity();
 
@@ -99,11 +86,28 @@ public class MainApplication extends MultiDexApplication{
     }
 
     public void runTimer() {
+        runTimer(countDownTime);
+    }
+
+    // A new reward runs for countDownTime, one resumed at start for what is left of it.
+    private void runTimer(long millis) {
+        stopTimer();
+        countDownTimer = new CountDownTimer(millis, 5000) {
+
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            public void onFinish() {
+                Toast.makeText(getApplicationContext(), getString(R.string.txt_sub_expired_rewarded), Toast.LENGTH_LONG).show();
+            }
+        };
         countDownTimer.start();
     }
 
     public void stopTimer() {
-        countDownTimer.cancel();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
 
     }
 
@@ -123,10 +127,7 @@ public class MainApplication extends MultiDexApplication{
                 }
 
                 if (sAppPreferences.isRewardValid()) {
-                    // countDownTime is static, so this reduced value stays for the rest of the
-                    // process.
-                    countDownTime = countDownTime - diff;//Running Timer
-                    MainApplication.getInstance().runTimer();
+                    MainApplication.getInstance().runTimer(countDownTime - diff);//Running Timer
                 }
             }
         } catch (Exception e) {

@@ -164,11 +164,11 @@ public class Utils {
         Boolean is_valid = false;
 
         try {
-            // A path carrying the media host prefix is judged on what follows it, so the prefix
-            // alone or the prefix plus "0" counts as invalid; a null path lands in the catch and
-            // gives false.
-            if (imagePath.contains("http://media-host.example/")) {
-                String path = imagePath.replace("http://media-host.example/", "");
+            // A path carrying a host prefix (the lists prefix stored paths with the host they came
+            // from) is judged on what follows it, so the prefix alone or the prefix plus "0"
+            // counts as invalid; a null path lands in the catch and gives false.
+            if (imagePath.matches("http://[^/]+/.*")) {
+                String path = imagePath.replaceFirst("http://[^/]+/", "");
                 if (path != null && !TextUtils.isEmpty(path) && !path.equals("") && !path.matches("0")) {
                     is_valid = true;
                 }
@@ -570,14 +570,14 @@ public class Utils {
 
     public static String getCurrentTime() {
         Date currentTime = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String result = sdf.format(currentTime);
         return result;
     }
 
     public static String getEndTime() {
         Date currentTime = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentTime);
         // This is one hour after now, in the same pattern as getCurrentTime, so both strings can
@@ -588,7 +588,7 @@ public class Utils {
     }
 
     public static int getTimeDifference(String startTime, String endTime) {
-        String pattern = "yyyy-MM-dd hh:mm:ss";
+        String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         String result = "";
         try {
@@ -599,7 +599,7 @@ public class Utils {
             int Hours = (int) (millis / (1000 * 60 * 60));
             int Mins = (int) (millis % (1000 * 60 * 60));
             result = Hours + ":" + Mins;
-            return Mins;
+            return (int) Math.min(millis, Integer.MAX_VALUE);
         } catch (ParseException e) {
         }
         return 0;

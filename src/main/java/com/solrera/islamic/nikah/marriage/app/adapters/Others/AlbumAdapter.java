@@ -180,7 +180,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     if (response.isSuccessful()) {
                                         Toast.makeText(context, context.getString(R.string.msg_remove_photo_success), Toast.LENGTH_LONG).show();
-                                        mListPhotos.remove(pos);
+                                        mListPhotos.set(pos, new Album());
                                         AlbumAdapter.this.notifyDataSetChanged();
                                     } else {
                                         int statusCode = response.code();

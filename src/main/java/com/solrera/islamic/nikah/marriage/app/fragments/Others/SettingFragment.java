@@ -164,6 +164,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         item_gender.setOnClickListener(this);
         item_with_status.setOnClickListener(this);
         btn_delete.setOnClickListener(this);
+        btn_disable.setOnClickListener(this);
 
         rangebar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 

@@ -40,6 +40,7 @@ import com.juanpabloprado.countrypicker.CountryPickerListener;
 import com.mukesh.permissions.AppPermissions;
 import com.solrera.islamic.nikah.marriage.app.R;
 import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.ProposalsFragment;
+import com.solrera.islamic.nikah.marriage.app.fragments.messaging.fragments.InboxFragment;
 import com.solrera.islamic.nikah.marriage.app.models.Album;
 import com.solrera.islamic.nikah.marriage.app.models.LoginInfo;
 import com.solrera.islamic.nikah.marriage.app.utils.AppPreferences;
@@ -641,6 +642,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                     appPreferences.setUserInfo(userInfo);
                     appPreferences.setIsUserLoggedIn(true);
                     ProposalsFragment.SetLoggedInLayout();
+                    InboxFragment.SetLoggedInLayout();
                     Toast.makeText(context, getString(R.string.login_sucess), Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 } else {

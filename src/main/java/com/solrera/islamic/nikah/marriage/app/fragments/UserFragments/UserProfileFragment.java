@@ -864,7 +864,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             Utils.Validate(context, txt_complexion, Utils.upperCaseWords(userInfo.getComplexion()));
             Utils.Validate(context, txt_blood_group, Utils.upperCaseWords(userInfo.getBloodGroup()));
             Utils.Validate(context, txt_weight, Utils.upperCaseWords(userInfo.getWeight()));
-            Utils.Validate(context, txt_language, Utils.upperCaseWords(userInfo.getMLanguage()));
+            Utils.Validate(context, txt_language, Utils.upperCaseWords(userInfo.getSLanguage()));
             Utils.Validate(context, txt_smoke, Utils.upperCaseWords(userInfo.getSmoke()));
             Utils.Validate(context, txt_education, Utils.upperCaseWords(userInfo.getEducation()));
             Utils.Validate(context, txt_profession, Utils.upperCaseWords(userInfo.getProfession()));
@@ -1332,7 +1332,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 userInfo.getMaritalStatus(), userInfo.getChildren(), userInfo.getHeight(), userInfo.getBodyType(),
                 userInfo.getComplexion(), userInfo.getBloodGroup(), userInfo.getWeight(), userInfo.getSmoke(), userInfo.getIncome(),
                 userInfo.getMBrothers(), userInfo.getMSisters(), userInfo.getFValues(),
-                userInfo.getPValues(), userInfo.getSisters(), userInfo.getMLanguage(),
+                userInfo.getPValues(), userInfo.getSisters(), userInfo.getSLanguage(),
                 userInfo.getEducation(), userInfo.getProfession(), userInfo.getFProfession(),
                 userInfo.getMProfession(), userInfo.getMLanguage(), userInfo.getReligion(), userInfo.getBCountry(), userInfo.getGCountry(),
                 userInfo.getFatherName(), userInfo.getAboutSelf(), userInfo.getAboutFamily(), userInfo.getUserID());
@@ -1405,7 +1405,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         userInfo.setComplexion(Utils.isDataSet(txt_complexion.getText().toString()));
         userInfo.setBloodGroup(Utils.isDataSet(txt_blood_group.getText().toString()));
         userInfo.setWeight(Utils.isDataSet(txt_weight.getText().toString()));
-        userInfo.setMLanguage(Utils.isDataSet(txt_language.getText().toString()));
+        userInfo.setSLanguage(Utils.isDataSet(txt_language.getText().toString()));
         userInfo.setSmoke(Utils.isDataSet(txt_smoke.getText().toString()));
         userInfo.setEducation(Utils.isDataSet(txt_education.getText().toString()));
         userInfo.setProfession(Utils.isDataSet(txt_profession.getText().toString()));

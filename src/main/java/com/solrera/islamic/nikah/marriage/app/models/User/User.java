@@ -67,6 +67,9 @@ public class User implements Serializable {
     @SerializedName("MLanguage")
     @Expose
     private String MLanguage;
+    @SerializedName("SLanguage")
+    @Expose
+    private String SLanguage;
     @SerializedName("FValues")
     @Expose
     private String FValues;
@@ -308,6 +311,14 @@ public class User implements Serializable {
 
     public void setMLanguage(String MLanguage) {
         this.MLanguage = MLanguage;
+    }
+
+    public String getSLanguage() {
+        return SLanguage;
+    }
+
+    public void setSLanguage(String SLanguage) {
+        this.SLanguage = SLanguage;
     }
 
     public String getFValues() {
