@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -235,6 +236,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         ft1.replace(R.id.fragmnet_review_profile, ProfileReviewFragment.newInstance(loginInfo));
         ft1.addToBackStack(null);
         ft1.commit();
+    }
+
+    // AppPermissions asks for this activity: hand the answer to the review page that asked.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmnet_review_profile);
+        if (fragment != null)
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void LogoutFacebook(){

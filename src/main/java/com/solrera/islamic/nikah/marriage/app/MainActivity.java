@@ -240,6 +240,15 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
         inbox.setIcon(icon);
     }
 
+    // AppPermissions asks for this activity: hand the answer to the page that asked.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (fragment != null)
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void OnUserFragmentListener(Boolean attached) {
         ShowMainContent();

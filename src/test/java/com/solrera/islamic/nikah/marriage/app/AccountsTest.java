@@ -1,6 +1,5 @@
 package com.solrera.islamic.nikah.marriage.app;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -75,11 +74,12 @@ public class AccountsTest extends AppTest {
         String year = ((TextView) form.findViewById(R.id.txt_birth_year)).getText().toString();
 
         // The photo: the gallery answers with a picture the phone holds.
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         form.findViewById(R.id.btn_edit).performClick();
         MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
         choose.getCustomView().findViewById(R.id.action_pick_photo).performClick();
+        allow(login); // the phone asks for the photos first
         Intent gallery = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
         shadowOf(login).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(login))));
         Intent upload = waitForService();
         UploadService service = Robolectric.buildService(UploadService.class, upload).create().get();

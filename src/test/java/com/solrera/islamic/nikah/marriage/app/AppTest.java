@@ -12,12 +12,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import host.Phone;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the server stand-in, the home screen, logging in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,14 @@ public abstract class AppTest {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         row.performClick();
         return row;
+    }
+
+    /** The user taps Allow when the phone asks for what the activity requested last. */
+    protected static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]); // each PERMISSION_GRANTED (0)
     }
 
     /** Taps a row of the navigation drawer, by its position as the drawer counts them. */

@@ -14,6 +14,8 @@ import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.NearByFrag
 import com.solrera.islamic.nikah.marriage.app.fragments.ImageViewers.ImageSlider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,7 +50,10 @@ public class BrowsingDetailTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app-server.example/" + stored),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
 
-        MainActivity main = home();
+        // A released player refuses what a phone's refuses.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         logIn("ahmed@example.com", "secret1");
         RecyclerView discover = list(main, DiscoverFragment.class);
         waitFor(() -> names(discover).size() >= 10);
@@ -97,6 +102,11 @@ public class BrowsingDetailTest extends AppTest {
         waitFor(() -> seekBar.getMax() == 4000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_play).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.progress_wheel).getVisibility());
+        // Home and back: Play plays again.
+        home.pause().stop().restart().resume();
+        page.findViewById(R.id.btnPlay).performClick();
+        waitFor(() -> page.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_play).getVisibility());
         back(main);
 
         // A Nearby tile (the stand-in places this phone in Lahore, Pakistan): this user's own

@@ -16,7 +16,7 @@ import static com.solrera.islamic.nikah.marriage.app.ListsTest.names;
 import static com.solrera.islamic.nikah.marriage.app.ListsTest.tab;
 import static org.junit.Assert.assertEquals;
 
-/** Discover against the server stand-in (alone in its class: the fragment keeps its page index in a static field). */
+/** Discover against the server stand-in. */
 public class ListsDiscoverTest extends AppTest {
 
     @Test
@@ -38,5 +38,10 @@ public class ListsDiscoverTest extends AppTest {
         List<String> all = names(list);
         assertEquals(12, all.size());
         assertEquals(Arrays.asList("Nurul Aziz", "Sarah Mitchell"), all.subList(10, 12));
+
+        // Back out of the app and open it again: the new list starts at the first page.
+        final RecyclerView again = list(tab(home(), DiscoverFragment.class));
+        waitFor(() -> again.getAdapter().getItemCount() > 0);
+        assertEquals("Ayesha Siddiqui", names(again).get(0));
     }
 }

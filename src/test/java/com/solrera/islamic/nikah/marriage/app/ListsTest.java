@@ -24,8 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Nearby against the server stand-in. The helpers here serve ListsDiscoverTest and ListsOfflineTest too (classes
- * of their own: each list keeps its page index in a static field).
+ * Nearby against the server stand-in. The helpers here serve ListsDiscoverTest and ListsOfflineTest too.
  */
 public class ListsTest extends AppTest {
 
@@ -49,6 +48,11 @@ public class ListsTest extends AppTest {
 
         // A country without profiles: the list says so, naming it.
         main.onBackPressed();
+        // Opened again in the same process, the new list starts at the first page.
+        final RecyclerView reopened = list(tab(home(), NearByFragment.class));
+        waitFor(() -> reopened.getAdapter().getItemCount() > 0);
+        assertEquals("Yusuf Patel", names(reopened).get(0));
+
         server.setLocation("Egypt", "Cairo");
         MainActivity again = home();
         final Fragment empty = tab(again, NearByFragment.class);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Proposing from a detail page (alone in its class: Discover's paging is static). */
+/** Proposing from a detail page. */
 public class MessagingProposalTest extends AppTest {
 
     @Test

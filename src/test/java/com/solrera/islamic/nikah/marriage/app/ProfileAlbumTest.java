@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -71,6 +72,18 @@ public class ProfileAlbumTest extends AppTest {
         tapCell(grid, 3);
         List<Album> shown = sliderPhotos(main);
         assertEquals("http://app.example/" + field(server, "2", "photo3"), shown.get(3).getImage_path());
+    }
+
+    @Test
+    public void allowingPhotoAccessWhenAskedOpensTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = openMyProfile("ayesha@example.com");
+        tapCell(grid(main), 3);
+        latestDialog().getCustomView().findViewById(R.id.action_pick_photo).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        allow(main);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test

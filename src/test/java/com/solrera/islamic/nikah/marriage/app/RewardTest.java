@@ -6,13 +6,18 @@ import com.solrera.islamic.nikah.marriage.app.utils.AppPreferences;
 import com.solrera.islamic.nikah.marriage.app.utils.MainApplication;
 import com.solrera.islamic.nikah.marriage.app.utils.Utils;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.DiscoverFragment;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import static com.solrera.islamic.nikah.marriage.app.MessagingTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +27,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class RewardTest extends AppTest {
 
     @Test
-    public void rewardLastsAnHourThenShowsExpiredAndNoLongerCountsAtNextStart() {
-        AppPreferences prefs = MainApplication.getAppPreferences();
+    public void rewardLastsAnHourThenProposingAsksForASubscriptionAgain() throws Exception {
         startReward();
         assertToastsAfter(59, 0);
         assertToastsAfter(2, 1);
         assertEquals(MainApplication.getInstance().getString(R.string.txt_sub_expired_rewarded), ShadowToast.getTextOfLatestToast());
 
-        // The next start comes an hour and a minute after the reward began.
+        logIn("ahmed@example.com", "secret1");
+        MainActivity main = home();
+        tapRow(list(tab(main, DiscoverFragment.class)), 1);
+        idle();
+        page(main).getView().findViewById(R.id.btn_propose).performClick();
+        assertEquals(main.getString(R.string.choose_subscription),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
+
+    /** The app was closed before its timer ran out. */
+    @Test
+    public void rewardStillMarkedValidIsDroppedAtAStartAnHourAfterItBegan() {
+        AppPreferences prefs = MainApplication.getAppPreferences();
+        prefs.setIsRewardValid(true);
         prefs.setRewardStartTime(minutesAgo(61));
         MainApplication.getInstance().onCreate();
         assertFalse(MainApplication.getAppPreferences().isRewardValid());
-        assertToastsAfter(120, 1);
+        assertToastsAfter(120, 0);
     }
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The detail page's subscription dialog (alone in its class: Discover's paging is static). */
+/** The detail page's subscription dialog. */
 public class SubscriptionDetailTest extends AppTest {
 
     @Test

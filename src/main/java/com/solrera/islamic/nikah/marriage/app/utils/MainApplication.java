@@ -99,6 +99,7 @@ public class MainApplication extends MultiDexApplication{
             }
 
             public void onFinish() {
+                sAppPreferences.setIsRewardValid(false);
                 Toast.makeText(getApplicationContext(), getString(R.string.txt_sub_expired_rewarded), Toast.LENGTH_LONG).show();
             }
         };

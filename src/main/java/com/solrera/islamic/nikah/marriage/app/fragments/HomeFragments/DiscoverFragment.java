@@ -88,6 +88,7 @@ public class DiscoverFragment extends Fragment {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
+        start_Index = 0;
         userInfoList=getDataList(start_Index+"",offset);
         if (!Utils.isConnected(context))
             showToast();

@@ -119,6 +119,7 @@ public class NearByFragment extends Fragment {
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        start_Index = 0;
         get_user_location();
 
         err_btn.setOnClickListener(

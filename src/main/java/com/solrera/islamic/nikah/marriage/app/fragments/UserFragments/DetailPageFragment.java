@@ -996,7 +996,6 @@ public class DetailPageFragment extends Fragment {
                 try {
                     mPlayer.stop();
                     mPlayer.reset();
-                    mPlayer.release();
                     is_playing = false;
                 } catch (IllegalStateException e) {
                     Log.e(TAG, "mPlayer.stop(): " + e.toString());
@@ -1051,6 +1050,7 @@ public class DetailPageFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mPlayer.release();
         super.onDestroy();
     }
 
