@@ -46,13 +46,13 @@ public class ListsTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_content).getVisibility());
         assertEquals("\tAmina Begum", ((TextView) page.getView().findViewById(R.id.tv_card_detail_name)).getText().toString());
 
-        // A country without profiles: the list says so, naming it.
         main.onBackPressed();
         // Opened again in the same process, the new list starts at the first page.
         final RecyclerView reopened = list(tab(home(), NearByFragment.class));
         waitFor(() -> reopened.getAdapter().getItemCount() > 0);
         assertEquals("Yusuf Patel", names(reopened).get(0));
 
+        // A country without profiles: the list says so, naming it.
         server.setLocation("Egypt", "Cairo");
         MainActivity again = home();
         final Fragment empty = tab(again, NearByFragment.class);

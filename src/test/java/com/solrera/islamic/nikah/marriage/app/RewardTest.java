@@ -2,12 +2,11 @@ package com.solrera.islamic.nikah.marriage.app;
 
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.DiscoverFragment;
 import com.solrera.islamic.nikah.marriage.app.utils.AppPreferences;
 import com.solrera.islamic.nikah.marriage.app.utils.MainApplication;
 import com.solrera.islamic.nikah.marriage.app.utils.Utils;
-
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.DiscoverFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
