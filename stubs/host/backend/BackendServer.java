@@ -3,7 +3,9 @@
  * BACKEND.md in the project's shared notes. It keeps users, messages (with read and delete flags and
  * times), blocks, uploaded files and subscriptions in memory, loads a seed of profiles from seed.json
  * next to this class, and computes every answer from that state and the request. It routes by path
- * and ignores the host, so the app reaches it as an HTTP proxy (useAsProxy()).
+ * and ignores the host, so the app reaches it as an HTTP proxy (useAsProxy()); the app's HTTPS comes
+ * through the same proxy's CONNECT tunnels, which end TLS with a certificate made here for the hosts
+ * the app names, and which the JVM is set to trust.
  */
 package backend;
 
@@ -15,6 +17,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -26,6 +31,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +80,9 @@ public class BackendServer implements HttpHandler {
     private final List<Map<String, String>> messages = new ArrayList<>();
     private final Set<String> blocks = new HashSet<>();
     private final Map<String, List<Map<String, String>>> subscriptions = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
+    private final Map<String, Reply> answerNext = new HashMap<>();
+    private final ServerSocket tunnels;
     private int lastUser, lastMsg, lastFile;
     private String country = System.getProperty("backend.country", "Pakistan");
     private String city = System.getProperty("backend.city", "Lahore");
@@ -89,6 +100,8 @@ public class BackendServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(pool);
         server.start();
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::acceptTunnels);
     }
 
     /** Starts a server on the port (0 = any free port). */
@@ -104,16 +117,26 @@ public class BackendServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
-    /** Sends the JVM's plain HTTP (OkHttp, HttpURLConnection) to this server. */
+    /** Sends the JVM's HTTP and HTTPS (OkHttp, HttpURLConnection) to this server, and trusts its certificate. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASS);
     }
 
     public void stop() {
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
         }
         server.stop(0);
         pool.shutdownNow();
@@ -129,6 +152,16 @@ public class BackendServer implements HttpHandler {
     public synchronized void setLocation(String country, String city) {
         this.country = country;
         this.city = city;
+    }
+
+    /** The request lines (path and query) that reached this server, oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The next request to the call (e.g. "user/location") gets this answer instead of its own. */
+    public synchronized void answerNext(String call, int code, String body) {
+        answerNext.put(call, new Reply(code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static void main(String[] args) {
@@ -160,13 +193,18 @@ public class BackendServer implements HttpHandler {
         Reply r;
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            List<Part> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = readAll(ex.getRequestBody());
+            if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+                q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+            List<Part> parts = multipart(type, body);
             Part file = null;
             for (Part p : parts) {
                 if (p.filename != null) file = p;
                 else q.put(p.name, new String(p.data, StandardCharsets.UTF_8));
             }
             synchronized (this) {
+                requests.add(ex.getRequestURI().toString());
                 r = answer(ex.getRequestURI().getPath(), q, file);
             }
         } catch (Exception e) {
@@ -186,6 +224,7 @@ public class BackendServer implements HttpHandler {
         String[] seg = path.split("/");
         String name = seg.length == 0 ? "" : seg[seg.length - 1];
         if (seg.length > 1 && seg[seg.length - 2].equals("user")) name = "user/" + name;
+        if (answerNext.containsKey(name)) return answerNext.remove(name);
         Map<String, String> u;
         switch (name) {
             case "login":
@@ -511,9 +550,100 @@ public class BackendServer implements HttpHandler {
     }
 
     private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date());
+    }
+
+    // ---------------------------------------------------------------- HTTPS
+
+    /** The hosts the app names; the certificate is made for them. */
+    static final String[] HOSTS = {"api-host", "api", "app-server", "app", "backend", "geo", "images-host", "media-host",
+            "nikah", "services", "site-host", "site", "static"};
+    private static final String KEY_PASS = "stand-in";
+    private static File keyStore;
+    private static SSLSocketFactory tls;
+
+    /** A key store with a self-signed certificate for HOSTS (.example), made once per JVM with the JDK's keytool. */
+    private static synchronized File keyStore() {
+        if (keyStore != null) return keyStore;
+        try {
+            File f = File.createTempFile("backend-tls", ".p12");
+            f.delete();
+            f.deleteOnExit();
+            StringBuilder san = new StringBuilder("SAN=dns:localhost");
+            for (String h : HOSTS) san.append(",dns:").append(h).append(".example");
+            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=backend stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
+                    "-keystore", f.getPath(), "-storepass", KEY_PASS, "-keypass", KEY_PASS)
+                    .redirectErrorStream(true).start();
+            readAll(p.getInputStream());
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(f.toPath())) {
+                ks.load(in, KEY_PASS.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_PASS.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            tls = ctx.getSocketFactory();
+            return keyStore = f;
+        } catch (Exception e) {
+            throw new IllegalStateException("no certificate for the stand-in", e);
+        }
+    }
+
+    /** Answers each CONNECT with 200, ends TLS on the tunnel and passes the plain requests to the HTTP server. */
+    private void acceptTunnels() {
+        while (!tunnels.isClosed()) {
+            try {
+                Socket s = tunnels.accept();
+                pool.execute(() -> {
+                    try {
+                        InputStream in = s.getInputStream();
+                        for (int last = 0; last != 0x0d0a0d0a; ) {
+                            int b = in.read();
+                            if (b < 0) throw new IOException("tunnel closed");
+                            last = (last << 8) | b;
+                        }
+                        s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        keyStore();
+                        Socket secure = tls.createSocket(s, null, true);
+                        Socket plain = new Socket(InetAddress.getLoopbackAddress(), port());
+                        pool.execute(() -> pipe(secure, plain));
+                        pipe(plain, secure);
+                    } catch (IOException e) {
+                        close(s);
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -63,6 +63,7 @@ import com.solrera.islamic.nikah.marriage.app.webservices.restclient.RestClient;
 import com.solrera.islamic.nikah.marriage.app.webservices.restclient.RestClientCached;
 
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -496,7 +497,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             user_id = acct.getId();
             google_user_id = user_id;
-            password = acct.getId();
+            password = UUID.randomUUID().toString();
 
 
 
@@ -588,7 +589,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                                 obj = object;
                                                 user_id = obj.getString("id");
                                                 facebook_user_id = user_id;
-                                                password = user_id;
+                                                password = UUID.randomUUID().toString();
 
                                                 // Get Email ID
                                                 try {
@@ -783,6 +784,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             }catch (NullPointerException e){
                                 Log.e(TAG, "No Error: "+e.toString() );
                                 e.printStackTrace();
+                                showLogin();
+                                ShowMessage(getString(R.string.something_wrong));
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "Error: "+e.toString()) ;
@@ -895,6 +898,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         response.code();
                         Log.e("Error",response.errorBody().toString());
                         LogoutFacebook();
+                        showLogin();
 
                     }
                 }
@@ -904,6 +908,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     Log.e(TAG, "Error: "+error+ " ") ;
                     error.printStackTrace();
                     Toast.makeText(context,getString(R.string.network_error), Toast.LENGTH_LONG).show();
+                    showLogin();
 
                 }
             });
@@ -965,6 +970,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            ShowLoginLayoutWithOptions(false);
+                            ShowMessage(getString(R.string.something_wrong));
                         }
 
                     }else{
@@ -1015,7 +1022,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         }
 
                         try {
-                            if(obj.getInt("is_success") ==1){
+                            if(obj != null && obj.getInt("is_success") ==1){
 
                                 if(obj!=null){
                                     country = obj.getJSONObject("response").getString("country");

@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
             }
 
             public void onFinish() {
-                RedirectToHome();
+                if (!isFinishing()) RedirectToHome();
             }
         }.start();
 

@@ -59,11 +59,12 @@ public class AccountsTest extends AppTest {
 
         login.findViewById(R.id.btnSubmit).performClick(); // Register: the name field shows
         type(login, R.id.user_name, "Rana Tariq");
-        type(login, R.id.editEmail, "rana@example.com");
+        type(login, R.id.editEmail, "rana@tariq-family.example");
         type(login, R.id.editPassword, "longpass1");
         login.findViewById(R.id.btnSubmit).performClick(); // Sign up
         waitFor(() -> review(login) != null);
-        assertTrue(server("login", "email=rana@example.com&password=longpass1").contains("\"Fname\":\"Rana\""));
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("longpass1"))); // passwords go in the body
+        assertTrue(server("login", "email=rana@tariq-family.example&password=longpass1").contains("\"Fname\":\"Rana\""));
         assertFalse(MainApplication.getAppPreferences().getIsUserLoggedIn());
 
         View form = review(login).getView();
@@ -87,14 +88,14 @@ public class AccountsTest extends AppTest {
         // The form's upload receiver lets go once it has heard the upload's end.
         waitFor(() -> shadowOf((Application) RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.broadcastReceiver instanceof UploadServiceBroadcastReceiver));
-        assertTrue(server("login", "email=rana@example.com&password=longpass1").contains("\"DefaultPhoto\":\"uploads/"));
+        assertTrue(server("login", "email=rana@tariq-family.example&password=longpass1").contains("\"DefaultPhoto\":\"uploads/"));
 
         form.findViewById(R.id.btn_save).performClick();
         waitFor(login::isFinishing);
         LoginInfo me = MainApplication.getAppPreferences().getUserInfo();
         assertTrue(MainApplication.getAppPreferences().getIsUserLoggedIn());
         assertTrue(me.getProfile_pic(), me.getProfile_pic().startsWith("http://app.example/uploads/"));
-        String stored = server("login", "email=rana@example.com&password=longpass1");
+        String stored = server("login", "email=rana@tariq-family.example&password=longpass1");
         assertTrue(stored, stored.contains("\"Gender\":\"Female\"") && stored.contains("\"BYear\":\"" + year + "\""));
 
         home.restart().resume(); // back home
@@ -141,6 +142,7 @@ public class AccountsTest extends AppTest {
         final LoginActivity login = facebook("fb-1001");
         waitFor(() -> review(login) != null);
         assertTrue(server("info_social", "user_id=fb-1001&social_network=facebook").contains("\"EmailAddress\":\"kamran@example.com\""));
+        assertTrue(server("login", "email=kamran@example.com&password=fb-1001").startsWith("401")); // the id is no password
         View form = review(login).getView();
         assertEquals("Male", ((TextView) form.findViewById(R.id.txt_gender)).getText().toString());
         form.findViewById(R.id.item_birth_year).performClick();
@@ -195,6 +197,12 @@ public class AccountsTest extends AppTest {
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("id", "g-2002")
                 .putExtra("email", "laila@example.com").putExtra("display_name", "Laila Ahmed"));
         return login;
+    }
+
+    @Test
+    public void logInBearsALocationAnswerThatIsNotJson() throws Exception {
+        server.answerNext("user/location", 200, "Service unavailable");
+        assertTrue(logIn("ayesha@example.com", "secret1").isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.solrera.islamic.nikah.marriage.app.search.SearchOptionsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -121,6 +122,21 @@ public class BrowsingSearchTest extends AppTest {
         assertEquals(search.getString(R.string.check_internet), snackbar(search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_options).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_content).getVisibility());
+    }
+
+    @Test
+    public void resultsAndAResultsPageStayShownWhenTheScreenIsMadeAgain() throws Exception {
+        ActivityController<SearchOptionsActivity> screen = Robolectric.buildActivity(SearchOptionsActivity.class).setup();
+        screen.get().findViewById(R.id.btn_search).performClick();
+        results(screen.get());
+        screen.recreate(); // as after turning the phone
+        assertEquals(View.GONE, screen.get().findViewById(R.id.search_options).getVisibility());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.search_content).getVisibility());
+        row(results(screen.get()), 0).performClick();
+        idle();
+        screen.recreate();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.main_content).getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.search_content).getVisibility());
     }
 
     static SearchOptionsActivity openSearch(MainActivity main) {

@@ -135,6 +135,9 @@ public class SearchOptionsActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_search_options);
         setupToolbar(getString(R.string.search));
         LoadUI();
+        // Pages restored with the activity were attached before these views were loaded.
+        if (getSupportFragmentManager().findFragmentById(R.id.search_content) != null) OnSearchResultListener(true);
+        if (getSupportFragmentManager().findFragmentById(R.id.main_content) != null) OnConversationListener(true);
         // The range bar listener writes age_from and age_to into this object only when the pins
         // move. If the pins are never moved, the age fields are not set by this screen.
         search_keywords = new Search();
@@ -280,6 +283,7 @@ public class SearchOptionsActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void OnConversationListener(boolean isAttached) {
+        if (main_content == null) return; // restored before onCreate loaded the views
         if (isAttached) {
             layout_search_options.setVisibility(View.GONE);
             main_content.setVisibility(View.VISIBLE);
@@ -300,6 +304,7 @@ public class SearchOptionsActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void OnDetailPageListener(Boolean isAttached, Boolean show_toolbar, String data) {
+        if (main_content == null) return; // restored before onCreate loaded the views
         if (isAttached) {
             layout_search_options.setVisibility(View.GONE);
             main_content.setVisibility(View.VISIBLE);

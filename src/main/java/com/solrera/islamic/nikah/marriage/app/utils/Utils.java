@@ -116,7 +116,7 @@ public class Utils {
             add = add + "\n" + obj.getLocality();
 
         } catch (
-                IOException e) {
+                IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -128,7 +128,7 @@ public class Utils {
      * @return
      */
     public static boolean emailValidator(String mail) {
-        final String regexStr = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        final String regexStr = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(regexStr);
         Matcher matcher = pattern.matcher(mail);
         return matcher.matches();
@@ -548,7 +548,7 @@ public class Utils {
 
     public static String formatTime(String time) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             // The incoming string is read as UTC, while the output is rendered in the device's
             // default zone.
             TimeZone timeZone = TimeZone.getTimeZone("UTC");
@@ -560,7 +560,7 @@ public class Utils {
                 newDate = format.parse(time);
             } catch (ParseException e) {
             }
-            SimpleDateFormat format1 = new SimpleDateFormat("EEE, MMMM d, yyyy HH:mm a");
+            SimpleDateFormat format1 = new SimpleDateFormat("EEE, MMMM d, yyyy hh:mm a");
             String formatted = format1.format(newDate);
             return formatted;
         } catch (NullPointerException e) {

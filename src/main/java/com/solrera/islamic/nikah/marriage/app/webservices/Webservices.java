@@ -78,7 +78,7 @@ public class Webservices {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 
             }
         });

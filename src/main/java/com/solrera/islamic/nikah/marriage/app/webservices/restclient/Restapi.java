@@ -5,6 +5,8 @@ import com.solrera.islamic.nikah.marriage.app.models.Subscription.ValidateRespon
 import com.solrera.islamic.nikah.marriage.app.models.User.UserResponse;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
@@ -13,11 +15,13 @@ import retrofit2.http.Query;
 public interface Restapi {
 
     /* SIGNUP , LOGIN WEBSERVICES */
+    @FormUrlEncoded
     @POST("login")
-    Call<String> login_user(@Query("email") String email, @Query("password") String password);
+    Call<String> login_user(@Field("email") String email, @Field("password") String password);
 
+    @FormUrlEncoded
     @POST("register")
-    Call<String> register_user(@Query("Fname") String first_name, @Query("Lname") String last_name, @Query("email") String email, @Query("pass1") String pass, @Query("gender") String gender, @Query("age") String age, @Query("country") String country, @Query("photo_url") String photo_url, @Query("google_code") String google_code, @Query("facebook_code") String facebook_code);
+    Call<String> register_user(@Field("Fname") String first_name, @Field("Lname") String last_name, @Field("email") String email, @Field("pass1") String pass, @Field("gender") String gender, @Field("age") String age, @Field("country") String country, @Field("photo_url") String photo_url, @Field("google_code") String google_code, @Field("facebook_code") String facebook_code);
 
     @GET("quick_search_new")
     Call<UserResponse> getUserById(@Query("limit") String limit, @Query("start_index") String start_index, @Query("user_id") String user_id);
@@ -76,8 +80,9 @@ public interface Restapi {
 
     /* EDIT PERSONAL WEBSERVICES */
 
+    @FormUrlEncoded
     @POST("edit_password")
-    Call<String> update_password(@Query("pass1") String pass1, @Query("pass2") String pass2, @Query("old_pass") String old_pass, @Query("UserID") String userID);
+    Call<String> update_password(@Field("pass1") String pass1, @Field("pass2") String pass2, @Field("old_pass") String old_pass, @Field("UserID") String userID);
 
     @POST("edit_personal")
     Call<String> edit_user_personal_info(
