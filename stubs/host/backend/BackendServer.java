@@ -3,9 +3,9 @@
  * BACKEND.md in the project's shared notes. It keeps users, messages (with read and delete flags and
  * times), blocks, uploaded files and subscriptions in memory, loads a seed of profiles from seed.json
  * next to this class, and computes every answer from that state and the request. It routes by path
- * and ignores the host, so the app reaches it as an HTTP proxy (useAsProxy()); the app's HTTPS comes
- * through the same proxy's CONNECT tunnels, which end TLS with a certificate made here for the hosts
- * the app names, and which the JVM is set to trust.
+ * and ignores the host, so a client reaches it as an HTTP proxy; the app's HTTPS comes through a
+ * second port's CONNECT tunnels (useAsProxy()), which end TLS with a certificate made here for the
+ * hosts the app names, and which the JVM is set to trust.
  */
 package backend;
 
@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -117,10 +118,11 @@ public class BackendServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
-    /** Sends the JVM's HTTP and HTTPS (OkHttp, HttpURLConnection) to this server, and trusts its certificate. */
+    /**
+     * Sends the JVM's HTTPS (OkHttp, HttpURLConnection) to this server, and trusts its certificate.
+     * Plain HTTP is not sent here, so a call the app still made in the clear would fail.
+     */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
         System.setProperty("javax.net.ssl.trustStore", keyStore().getPath());
@@ -128,9 +130,7 @@ public class BackendServer implements HttpHandler {
     }
 
     public void stop() {
-        if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        if (String.valueOf(tunnels.getLocalPort()).equals(System.getProperty("https.proxyPort"))) {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
         }
@@ -564,35 +564,45 @@ public class BackendServer implements HttpHandler {
     private static File keyStore;
     private static SSLSocketFactory tls;
 
-    /** A key store with a self-signed certificate for HOSTS (.example), made once per JVM with the JDK's keytool. */
+    /**
+     * A key store with a self-signed certificate for HOSTS (.example), made with the JDK's keytool once
+     * per JVM (its path is kept in a system property, as each test sandbox loads this class anew).
+     */
     private static synchronized File keyStore() {
         if (keyStore != null) return keyStore;
         try {
-            File f = File.createTempFile("backend-tls", ".p12");
-            f.delete();
-            f.deleteOnExit();
-            StringBuilder san = new StringBuilder("SAN=dns:localhost");
-            for (String h : HOSTS) san.append(",dns:").append(h).append(".example");
-            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=backend stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
-                    "-keystore", f.getPath(), "-storepass", KEY_PASS, "-keypass", KEY_PASS)
-                    .redirectErrorStream(true).start();
-            readAll(p.getInputStream());
-            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            String made = System.getProperty("backend.keyStore");
+            File f = made != null ? new File(made) : makeKeyStore();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(f.toPath())) {
                 ks.load(in, KEY_PASS.toCharArray());
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, KEY_PASS.toCharArray());
-            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
             tls = ctx.getSocketFactory();
             return keyStore = f;
         } catch (Exception e) {
             throw new IllegalStateException("no certificate for the stand-in", e);
         }
+    }
+
+    private static File makeKeyStore() throws Exception {
+        File f = File.createTempFile("backend-tls", ".p12");
+        f.delete();
+        f.deleteOnExit();
+        StringBuilder san = new StringBuilder("SAN=dns:localhost");
+        for (String h : HOSTS) san.append(",dns:").append(h).append(".example");
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=backend stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
+                "-keystore", f.getPath(), "-storepass", KEY_PASS, "-keypass", KEY_PASS)
+                .redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        System.setProperty("backend.keyStore", f.getPath());
+        return f;
     }
 
     /** Answers each CONNECT with 200, ends TLS on the tunnel and passes the plain requests to the HTTP server. */
@@ -610,7 +620,8 @@ public class BackendServer implements HttpHandler {
                         }
                         s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                         keyStore();
-                        Socket secure = tls.createSocket(s, null, true);
+                        SSLSocket secure = (SSLSocket) tls.createSocket(s, null, s.getPort(), true);
+                        secure.setUseClientMode(false);
                         Socket plain = new Socket(InetAddress.getLoopbackAddress(), port());
                         pool.execute(() -> pipe(secure, plain));
                         pipe(plain, secure);

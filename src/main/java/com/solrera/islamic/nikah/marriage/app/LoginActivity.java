@@ -746,7 +746,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         Utils.hideKeyboard(this);
         if (Utils.isConnected(context)) {
 
-            new RestClient("http://api.example/index.php/api/", context);
+            new RestClient("https://api.example/index.php/api/", context);
             Call<String> call = RestClient.get().register_user(
                     firstName,
                     lastName,
@@ -838,7 +838,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         Utils.hideKeyboard(this);
         if (Utils.isConnected(context)) {
 
-            new RestClient("http://api.example/index.php/api/", context);
+            new RestClient("https://api.example/index.php/api/", context);
             Call<String> call = RestClient.get().check_if_user_exists(user_id,social_code,email);
 
             call.enqueue(new retrofit2.Callback<String>() {
@@ -921,7 +921,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private void login_user(String email, String pass){
         if (Utils.isConnected(context)) {
 
-            new RestClient("http://api.example/index.php/api/", context);
+            new RestClient("https://api.example/index.php/api/", context);
             Call<String> call = RestClient.get().login_user(email,pass);
 
             call.enqueue(new retrofit2.Callback<String>() {
@@ -1004,7 +1004,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private void get_user_location(){
         if (Utils.isConnected(context)) {
 
-            new RestClientCached("http://services.example/webservices/index.php/api/v1.0/", context);
+            new RestClientCached("https://services.example/webservices/index.php/api/v1.0/", context);
             Call<String> call = RestClientCached.get().get_user_location();
 
             call.enqueue(new retrofit2.Callback<String>() {

@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements SettingFragment.O
             setInboxCount(inbox, 0);
             return;
         }
-        new RestClient("http://backend.example/index.php/api/", this);
+        new RestClient("https://backend.example/index.php/api/", this);
         Call<String> call = RestClient.get().get_msg_count(appPreferences.getUserInfo().getUser_id());
         call.enqueue(new Callback<String>() {
             @Override

@@ -161,7 +161,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingPr
     private void ValidateSubscription() {
         if (!appPreferences.getIsUserLoggedIn() || !Utils.isConnected(context))
             return;
-        new RestClient("http://nikah.example/index.php/api/", context);
+        new RestClient("https://nikah.example/index.php/api/", context);
         Call<ValidateResponse> call = RestClient.get().isSubscribed(appPreferences.getUserInfo().getUser_id());
         call.enqueue(new Callback<ValidateResponse>() {
             @Override
@@ -228,7 +228,7 @@ public class SubscriptionActivity extends AppCompatActivity implements BillingPr
             txt_message.setText(R.string.network_error);
             return;
         }
-        new RestClient("http://nikah.example/index.php/api/", context);
+        new RestClient("https://nikah.example/index.php/api/", context);
         Call<CouponResponse> call = RestClient.get().redeemCoupon(appPreferences.getUserInfo().getUser_id(), code);
         call.enqueue(new Callback<CouponResponse>() {
             @Override

@@ -94,7 +94,7 @@ public class AccountsTest extends AppTest {
         waitFor(login::isFinishing);
         LoginInfo me = MainApplication.getAppPreferences().getUserInfo();
         assertTrue(MainApplication.getAppPreferences().getIsUserLoggedIn());
-        assertTrue(me.getProfile_pic(), me.getProfile_pic().startsWith("http://app.example/uploads/"));
+        assertTrue(me.getProfile_pic(), me.getProfile_pic().startsWith("https://app.example/uploads/"));
         String stored = server("login", "email=rana@tariq-family.example&password=longpass1");
         assertTrue(stored, stored.contains("\"Gender\":\"Female\"") && stored.contains("\"BYear\":\"" + year + "\""));
 
@@ -134,7 +134,7 @@ public class AccountsTest extends AppTest {
         LoginInfo me = MainApplication.getAppPreferences().getUserInfo();
         assertEquals("2", me.getUser_id());
         assertEquals("Ayesha Siddiqui", me.getName());
-        assertEquals("http://media-host.example/seed/2.png", me.getProfile_pic());
+        assertEquals("https://media-host.example/seed/2.png", me.getProfile_pic());
     }
 
     @Test

@@ -45,9 +45,9 @@ public class BrowsingDetailTest extends AppTest {
         RequestBody voice = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("UserID", "2")
                 .addFormDataPart("record_file", "voice.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64])).build();
         String answer = new OkHttpClient().newCall(new Request.Builder()
-                .url("http://backend.example/api/upload_record_file_new").post(voice).build()).execute().body().string();
+                .url("https://backend.example/api/upload_record_file_new").post(voice).build()).execute().body().string();
         String stored = new JsonParser().parse(answer).getAsJsonArray().get(0).getAsJsonObject().get("audio").getAsString();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app-server.example/" + stored),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://app-server.example/" + stored),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
 
         // A released player refuses what a phone's refuses.

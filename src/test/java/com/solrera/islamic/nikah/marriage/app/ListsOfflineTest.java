@@ -27,8 +27,8 @@ public class ListsOfflineTest extends AppTest {
         int port = server.port();
         server.stop();
         // Nothing listens there now.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
 
         MainActivity main = home();
         final Fragment discover = tab(main, DiscoverFragment.class), nearby = tab(main, NearByFragment.class),

@@ -299,7 +299,7 @@ public class MessagingTest extends AppTest {
 
     /** Another phone's call to the server: "code body". */
     static String api(String call) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/api/" + call).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/index.php/api/" + call).openConnection();
         c.setRequestMethod("POST");
         int code = c.getResponseCode();
         try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {

@@ -71,7 +71,7 @@ public class ProfileAlbumTest extends AppTest {
         // The cell now opens the uploaded photo.
         tapCell(grid, 3);
         List<Album> shown = sliderPhotos(main);
-        assertEquals("http://app.example/" + field(server, "2", "photo3"), shown.get(3).getImage_path());
+        assertEquals("https://app.example/" + field(server, "2", "photo3"), shown.get(3).getImage_path());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ProfileAlbumTest extends AppTest {
         shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
         runUpload();
         waitFor(() -> field(server, "2", "DefaultPhoto").startsWith("uploads/"));
-        String url = "http://app.example/" + field(server, "2", "DefaultPhoto");
+        String url = "https://app.example/" + field(server, "2", "DefaultPhoto");
         waitFor(() -> url.equals(MainApplication.getAppPreferences().getUserInfo().getProfile_pic()));
         View header = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_current);
         assertEquals(url, ((IProfile) header.getTag(com.mikepenz.materialdrawer.R.id.material_drawer_profile_header))

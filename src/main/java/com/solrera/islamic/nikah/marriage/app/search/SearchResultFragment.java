@@ -151,7 +151,7 @@ public class SearchResultFragment extends Fragment {
             showToast();
             return;
         }
-        new RestClientCached("http://app-server.example/index.php/api/", context);
+        new RestClientCached("https://app-server.example/index.php/api/", context);
         Call<UserResponse> call = RestClientCached.get().search(limit, start_index + "", search.getName(), search.getCountry(), search.getGender(), search.getReligion(), search.getLanguage(), search.getStatus(), search.getAge_from(), search.getAge_to());
         call.enqueue(new Callback<UserResponse>() {
             @Override
@@ -165,12 +165,12 @@ public class SearchResultFragment extends Fragment {
                     List<User> userList = response.body().getResponse();
                     for (User userInfo : userList) {
                         userInfo.setDefaultPhoto(Utils.setDefaultPhoto(userInfo.getDefaultPhoto(), userInfo.getPhotoUrl()));
-                        userInfo.setPhoto1("http://app-server.example/" + userInfo.getPhoto1());
-                        userInfo.setPhoto2("http://app-server.example/" + userInfo.getPhoto2());
-                        userInfo.setPhoto3("http://app-server.example/" + userInfo.getPhoto3());
-                        userInfo.setPhoto4("http://app-server.example/" + userInfo.getPhoto4());
-                        userInfo.setPhoto5("http://app-server.example/" + userInfo.getPhoto5());
-                        userInfo.setPhoto6("http://app-server.example/" + userInfo.getPhoto6());
+                        userInfo.setPhoto1("https://app-server.example/" + userInfo.getPhoto1());
+                        userInfo.setPhoto2("https://app-server.example/" + userInfo.getPhoto2());
+                        userInfo.setPhoto3("https://app-server.example/" + userInfo.getPhoto3());
+                        userInfo.setPhoto4("https://app-server.example/" + userInfo.getPhoto4());
+                        userInfo.setPhoto5("https://app-server.example/" + userInfo.getPhoto5());
+                        userInfo.setPhoto6("https://app-server.example/" + userInfo.getPhoto6());
                         userInfo.setIsFavourite(userInfoDBClass.isFavourite(userInfo.getUserID()));
                         if (userInfoDBClass.isProposalSent(userInfo.getUserID()))
                             userInfo.setProposalSent(true);

@@ -167,8 +167,8 @@ public class Utils {
             // A path carrying a host prefix (the lists prefix stored paths with the host they came
             // from) is judged on what follows it, so the prefix alone or the prefix plus "0"
             // counts as invalid; a null path lands in the catch and gives false.
-            if (imagePath.matches("http://[^/]+/.*")) {
-                String path = imagePath.replaceFirst("http://[^/]+/", "");
+            if (imagePath.matches("https://[^/]+/.*")) {
+                String path = imagePath.replaceFirst("https://[^/]+/", "");
                 if (path != null && !TextUtils.isEmpty(path) && !path.equals("") && !path.matches("0")) {
                     is_valid = true;
                 }
@@ -485,15 +485,15 @@ public class Utils {
         // The stored photo wins whenever it is valid, the Facebook one is used only when the
         // stored one is not, and the site placeholder covers the case where neither is.
         if (!isPathValid(facebook) && isPathValid(default_photo)) {
-            defaultPhoto = "http://media-host.example/" + default_photo;
+            defaultPhoto = "https://media-host.example/" + default_photo;
         } else if (isPathValid(facebook) && !isPathValid(default_photo)) {
             defaultPhoto = facebook;
         } else if (!isPathValid(facebook) && !isPathValid(default_photo)) {
-            defaultPhoto = "http://site-host.example/images/user.png";
+            defaultPhoto = "https://site-host.example/images/user.png";
         } else if (isPathValid(facebook) && isPathValid(default_photo)) {
-            defaultPhoto = "http://media-host.example/" + default_photo;
+            defaultPhoto = "https://media-host.example/" + default_photo;
         } else {
-            defaultPhoto = "http://site-host.example/images/user.png";
+            defaultPhoto = "https://site-host.example/images/user.png";
         }
         return defaultPhoto;
 

@@ -44,7 +44,7 @@ public class Webservices {
     }
 
     public Boolean send_proposal_status( String user_id, final String publish_status) {
-        RestClient rest = new RestClient("http://nikah.example/index.php/api/", context);
+        RestClient rest = new RestClient("https://nikah.example/index.php/api/", context);
         Call<String> call = RestClient.get().set_profile_status(user_id, publish_status);
         call.enqueue(new Callback<String>() {
             @Override
@@ -89,7 +89,7 @@ public class Webservices {
 
 
     public void sendInterest(final User user, final String message) {
-        RestClient rest = new RestClient("http://nikah.example/index.php/api/", context);
+        RestClient rest = new RestClient("https://nikah.example/index.php/api/", context);
         Call<String> call = RestClient.get().send_msg_interest(context.getString(R.string.empty), message, userInfo.getUser_id(), user.getUserID());
         call.enqueue(new Callback<String>() {
             @Override
@@ -133,7 +133,7 @@ public class Webservices {
     }
 
     public void sendSubscriptionInfo(Subscription subscription) {
-        RestClient rest = new RestClient("http://nikah.example/index.php/api/", context);
+        RestClient rest = new RestClient("https://nikah.example/index.php/api/", context);
         Call<String> call = RestClient.get().send_subscription_info(userInfo.getUser_id(), subscription.getProductId(), subscription.getOrderId(), subscription.getPurchaseToken(), subscription.getPurchaseTime());
         call.enqueue(new Callback<String>() {
             @Override
@@ -161,7 +161,7 @@ public class Webservices {
 
 
     public Boolean blockUser(final String userID) {
-        RestClient rest = new RestClient("http://nikah.example/index.php/api/", context);
+        RestClient rest = new RestClient("https://nikah.example/index.php/api/", context);
         Call<UserResponse> call = RestClient.get().block_this_user(userInfo.getUser_id(), userID);
         call.enqueue(new Callback<UserResponse>() {
             @Override
@@ -204,7 +204,7 @@ public class Webservices {
     }
 
     public Boolean deleteConversation(final String userID) {
-        RestClient rest = new RestClient("http://nikah.example/index.php/api/", context);
+        RestClient rest = new RestClient("https://nikah.example/index.php/api/", context);
         Call<UserResponse> call = RestClient.get().delete_conversation(userInfo.getUser_id(), userID);
         call.enqueue(new Callback<UserResponse>() {
             @Override

@@ -173,7 +173,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (Utils.isConnected(context)) {
-                            new RestClient("http://app-server.example/index.php/api/", context);
+                            new RestClient("https://app-server.example/index.php/api/", context);
                             Call<String> call = RestClient.get().delete_image(Utils.setImageName(pos), mInfo.getUser_id());
                             call.enqueue(new Callback<String>() {
                                 @Override

@@ -133,7 +133,7 @@ public class DiscoverFragment extends Fragment {
     }
 
     private static List<User> getDataList(String startIndex, String offset) {
-        RestClientCached restClient = new RestClientCached("http://app-server.example/index.php/api/", context);
+        RestClientCached restClient = new RestClientCached("https://app-server.example/index.php/api/", context);
         Call<UserResponse> call = RestClientCached.get().getNearByUsers(offset, startIndex, appPreferences.getPreferredCountry(), appPreferences.getUserPreferredGender(), appPreferences.getUserPreferredStatus(), appPreferences.getAgeMin(), appPreferences.getAgeMax());
         call.enqueue(new Callback<UserResponse>() {
             @Override
@@ -147,12 +147,12 @@ public class DiscoverFragment extends Fragment {
                             for (int i = 0; i < userList.size(); i++) {
                                 User userInfo = userList.get(i);
                                 userInfo.setDefaultPhoto(Utils.setDefaultPhoto(userInfo.getDefaultPhoto(), userInfo.getPhotoUrl()));
-                                userInfo.setPhoto1("http://app-server.example/" + userInfo.getPhoto1());
-                                userInfo.setPhoto2("http://app-server.example/" + userInfo.getPhoto2());
-                                userInfo.setPhoto3("http://app-server.example/" + userInfo.getPhoto3());
-                                userInfo.setPhoto4("http://app-server.example/" + userInfo.getPhoto4());
-                                userInfo.setPhoto5("http://app-server.example/" + userInfo.getPhoto5());
-                                userInfo.setPhoto6("http://app-server.example/" + userInfo.getPhoto6());
+                                userInfo.setPhoto1("https://app-server.example/" + userInfo.getPhoto1());
+                                userInfo.setPhoto2("https://app-server.example/" + userInfo.getPhoto2());
+                                userInfo.setPhoto3("https://app-server.example/" + userInfo.getPhoto3());
+                                userInfo.setPhoto4("https://app-server.example/" + userInfo.getPhoto4());
+                                userInfo.setPhoto5("https://app-server.example/" + userInfo.getPhoto5());
+                                userInfo.setPhoto6("https://app-server.example/" + userInfo.getPhoto6());
 
                                 if (userInfoDBClass.isFavourite(userInfo.getUserID()))
                                     userInfo.setIsFavourite(true);

@@ -216,7 +216,7 @@ public class NearByFragment extends Fragment {
      **************************/
     private static List<User> getDataList(String startIndex, String offset) {
 
-        new RestClientCached("http://app.example/index.php/api/", context);
+        new RestClientCached("https://app.example/index.php/api/", context);
         retrofit2.Call<UserResponse> call = RestClientCached.get().getNearByUsers(offset, startIndex, country, appPreferences.getUserPreferredGender(),
                                                         appPreferences.getUserPreferredStatus(), appPreferences.getAgeMin(), appPreferences.getAgeMax());
         call.enqueue(new retrofit2.Callback<UserResponse>() {
@@ -232,12 +232,12 @@ public class NearByFragment extends Fragment {
 
                             User userInfo = userList.get(i);
                             userInfo.setDefaultPhoto(Utils.setDefaultPhoto(userInfo.getDefaultPhoto(), userInfo.getPhotoUrl()));
-                            userInfo.setPhoto1("http://app.example/" + userInfo.getPhoto1());
-                            userInfo.setPhoto2("http://app.example/" + userInfo.getPhoto2());
-                            userInfo.setPhoto3("http://app.example/" + userInfo.getPhoto3());
-                            userInfo.setPhoto4("http://app.example/" + userInfo.getPhoto4());
-                            userInfo.setPhoto5("http://app.example/" + userInfo.getPhoto5());
-                            userInfo.setPhoto6("http://app.example/" + userInfo.getPhoto6());
+                            userInfo.setPhoto1("https://app.example/" + userInfo.getPhoto1());
+                            userInfo.setPhoto2("https://app.example/" + userInfo.getPhoto2());
+                            userInfo.setPhoto3("https://app.example/" + userInfo.getPhoto3());
+                            userInfo.setPhoto4("https://app.example/" + userInfo.getPhoto4());
+                            userInfo.setPhoto5("https://app.example/" + userInfo.getPhoto5());
+                            userInfo.setPhoto6("https://app.example/" + userInfo.getPhoto6());
 
                             if (userInfoDBClass.isFavourite(userInfo.getUserID())) {
                                 userInfo.setIsFavourite(true);
@@ -321,7 +321,7 @@ public class NearByFragment extends Fragment {
      * Get user Location
      *************************/
     private void get_user_location() {
-        new RestClientCached("http://geo.example/webservices/index.php/api/v1.0/", context);
+        new RestClientCached("https://geo.example/webservices/index.php/api/v1.0/", context);
         retrofit2.Call<String> call = RestClientCached.get().get_user_location();
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

@@ -194,7 +194,7 @@ public class ProposalsFragment extends Fragment {
 
     public static List<User> getProposals(String userID) {
 
-        new RestClientCached("http://backend.example/index.php/api/", context);
+        new RestClientCached("https://backend.example/index.php/api/", context);
 
         Call<String> call = RestClientCached.get().get_unread_msg(userID);
 
@@ -232,15 +232,15 @@ public class ProposalsFragment extends Fragment {
 
 
                                 if (!Utils.isPathValid(facebook) && Utils.isPathValid(default_photo)) {
-                                    userInfo.setDefaultPhoto("http://backend.example/" + default_photo);
+                                    userInfo.setDefaultPhoto("https://backend.example/" + default_photo);
                                 } else if (Utils.isPathValid(facebook) && !Utils.isPathValid(default_photo)) {
-                                    userInfo.setDefaultPhoto("http://backend.example/" + default_photo);
+                                    userInfo.setDefaultPhoto("https://backend.example/" + default_photo);
                                 } else if (!Utils.isPathValid(facebook) && !Utils.isPathValid(default_photo)) {
-                                    userInfo.setDefaultPhoto("http://site.example/images/user.png");
+                                    userInfo.setDefaultPhoto("https://site.example/images/user.png");
                                 } else if (Utils.isPathValid(facebook) && Utils.isPathValid(default_photo)) {
-                                    userInfo.setDefaultPhoto("http://backend.example/" + default_photo);
+                                    userInfo.setDefaultPhoto("https://backend.example/" + default_photo);
                                 } else {
-                                    userInfo.setDefaultPhoto("http://site.example/images/user.png");
+                                    userInfo.setDefaultPhoto("https://site.example/images/user.png");
                                 }
                                 userInfo.setIsAllow(NOT_SET);
                                 userInfoList.add(userInfo);

@@ -177,7 +177,7 @@ public class ImageSlider extends Fragment {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (Utils.isConnected(context)) {
-                            new RestClient("http://backend.example/index.php/api/", context);
+                            new RestClient("https://backend.example/index.php/api/", context);
                             Call<String> call = RestClient.get().delete_image(Utils.setImageName(position), mInfo.getUser_id());
                             call.enqueue(new Callback<String>() {
                                 @Override

@@ -351,7 +351,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
 
     private void delete_account(String user_id) {
-        new RestClient("http://api.example/index.php/api/",context);
+        new RestClient("https://api.example/index.php/api/",context);
         Call<String> call = RestClient.get().delete_account(user_id);
         call.enqueue(new Callback<String>() {
             @Override
@@ -396,7 +396,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     }
 
     private void delete_user(String user_id) {
-        new RestClient("http://api.example/index.php/api/",context);
+        new RestClient("https://api.example/index.php/api/",context);
         Call<String> call = RestClient.get().delete_user(user_id);
         call.enqueue(new Callback<String>() {
             @Override

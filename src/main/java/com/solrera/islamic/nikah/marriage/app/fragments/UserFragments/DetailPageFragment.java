@@ -748,7 +748,7 @@ public class DetailPageFragment extends Fragment {
     }
 
     public List<User> getDetailOfUser(final String userId) {
-        new RestClientCached("http://app-server.example/index.php/api/", context);
+        new RestClientCached("https://app-server.example/index.php/api/", context);
         Call<UserResponse> call = RestClientCached.get().getUserById(limit, start_index, userId);
         call.enqueue(new Callback<UserResponse>() {
             @Override
@@ -760,12 +760,12 @@ public class DetailPageFragment extends Fragment {
                         List<User> userList = response.body().getResponse();
                         userInfo = userList.get(0);
                         userInfo.setDefaultPhoto(Utils.setDefaultPhoto(userInfo.getDefaultPhoto(), userInfo.getPhotoUrl()));
-                        userInfo.setPhoto1("http://app-server.example/" + userInfo.getPhoto1());
-                        userInfo.setPhoto2("http://app-server.example/" + userInfo.getPhoto2());
-                        userInfo.setPhoto3("http://app-server.example/" + userInfo.getPhoto3());
-                        userInfo.setPhoto4("http://app-server.example/" + userInfo.getPhoto4());
-                        userInfo.setPhoto5("http://app-server.example/" + userInfo.getPhoto5());
-                        userInfo.setPhoto6("http://app-server.example/" + userInfo.getPhoto6());
+                        userInfo.setPhoto1("https://app-server.example/" + userInfo.getPhoto1());
+                        userInfo.setPhoto2("https://app-server.example/" + userInfo.getPhoto2());
+                        userInfo.setPhoto3("https://app-server.example/" + userInfo.getPhoto3());
+                        userInfo.setPhoto4("https://app-server.example/" + userInfo.getPhoto4());
+                        userInfo.setPhoto5("https://app-server.example/" + userInfo.getPhoto5());
+                        userInfo.setPhoto6("https://app-server.example/" + userInfo.getPhoto6());
                         if (userInfoDBClass.isFavourite(userInfo.getUserID()))
                             userInfo.setIsFavourite(true);
                         else

@@ -118,7 +118,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
             String path = "";
             try {
                 JSONArray j_array = new JSONArray(serverResponse.getBodyAsString());
-                path = "http://app.example/" + j_array.getJSONObject(0).get("image");
+                path = "https://app.example/" + j_array.getJSONObject(0).get("image");
                 userInfo.setProfile_pic(path);
 
             } catch (JSONException e) {
@@ -608,7 +608,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
 
     private void update_personal_info() {
         ShowLoadingLayout();
-        RestClient restClient = new RestClient("http://app.example/index.php/api/", context);
+        RestClient restClient = new RestClient("https://app.example/index.php/api/", context);
         Call<String> call = restClient.get().edit_user_personal_info(
                 firstName,
                 lastName,

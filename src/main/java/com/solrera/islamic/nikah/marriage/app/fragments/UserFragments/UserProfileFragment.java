@@ -743,7 +743,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     public List<User> getDetailOfUser(String userId) {
 
-        new RestClient("http://app.example/index.php/api/", context);
+        new RestClient("https://app.example/index.php/api/", context);
         Call<UserResponse> call = RestClient.get().getUserById(limit, start_index, userId);
         call.enqueue(new Callback<UserResponse>() {
             @Override
@@ -759,12 +759,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
                         userInfo = userList.get(0);
                         userInfo.setDefaultPhoto(Utils.setDefaultPhoto(userInfo.getDefaultPhoto(), userInfo.getPhotoUrl()));
-                        userInfo.setPhoto1("http://app.example/" + userInfo.getPhoto1());
-                        userInfo.setPhoto2("http://app.example/" + userInfo.getPhoto2());
-                        userInfo.setPhoto3("http://app.example/" + userInfo.getPhoto3());
-                        userInfo.setPhoto4("http://app.example/" + userInfo.getPhoto4());
-                        userInfo.setPhoto5("http://app.example/" + userInfo.getPhoto5());
-                        userInfo.setPhoto6("http://app.example/" + userInfo.getPhoto6());
+                        userInfo.setPhoto1("https://app.example/" + userInfo.getPhoto1());
+                        userInfo.setPhoto2("https://app.example/" + userInfo.getPhoto2());
+                        userInfo.setPhoto3("https://app.example/" + userInfo.getPhoto3());
+                        userInfo.setPhoto4("https://app.example/" + userInfo.getPhoto4());
+                        userInfo.setPhoto5("https://app.example/" + userInfo.getPhoto5());
+                        userInfo.setPhoto6("https://app.example/" + userInfo.getPhoto6());
                         userInfo.setDob(userInfo.getDob());
 
                         userInfoList.add(userInfo);
@@ -1292,7 +1292,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     private void update_personal_info() {
         SetValues();
         ShowLoadingLayout();
-        new RestClient("http://app.example/index.php/api/", context);
+        new RestClient("https://app.example/index.php/api/", context);
         Call<String> call = RestClient.get()
                 .edit_user_personal_info(userInfo.getFname(), userInfo.getLname(), userInfo.getGender(), "",
                         "", dob_year, userInfo.getAge(), userInfo.getReligion(),
@@ -1327,7 +1327,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     private void update_profile_info() {
         SetValues();
         ShowLoadingLayout();
-        new RestClient("http://app.example/index.php/api/", context);
+        new RestClient("https://app.example/index.php/api/", context);
         Call<String> call = RestClient.get().edit_user_profile_info(userInfo.getBrothers(), userInfo.getCreatedBy(),
                 userInfo.getMaritalStatus(), userInfo.getChildren(), userInfo.getHeight(), userInfo.getBodyType(),
                 userInfo.getComplexion(), userInfo.getBloodGroup(), userInfo.getWeight(), userInfo.getSmoke(), userInfo.getIncome(),
@@ -1717,7 +1717,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             String path = "";
             try {
                 JSONArray j_array = new JSONArray(serverResponse.getBodyAsString());
-                path = "http://app.example/" + j_array.getJSONObject(0).get("image");
+                path = "https://app.example/" + j_array.getJSONObject(0).get("image");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -33,7 +33,7 @@ public class UploadHelper  {
     public void uploadUserImage(String file_path, String photo_id) {
         try {
 
-            new MultipartUploadRequest(context, "http://nikah.example/api/upload_pic_new")
+            new MultipartUploadRequest(context, "https://nikah.example/api/upload_pic_new")
                     .addFileToUpload(file_path,"pic_file")
                     .addParameter("UserID", loginInfo.getUser_id())
                     .addParameter("photo_id", photo_id)
@@ -49,7 +49,7 @@ public class UploadHelper  {
     public void uploadUserAudio(String file_path ) {
         try {
 
-            new MultipartUploadRequest(context, "http://nikah.example/api/upload_record_file_new")
+            new MultipartUploadRequest(context, "https://nikah.example/api/upload_record_file_new")
                     .addFileToUpload(file_path,"record_file")
                     .addParameter("UserID", loginInfo.getUser_id())
                     .setAutoDeleteFilesAfterSuccessfulUpload(false)

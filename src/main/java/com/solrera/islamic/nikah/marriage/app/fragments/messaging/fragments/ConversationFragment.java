@@ -172,7 +172,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     public List<MessageInfo> getAllConversations(final String sender_id, final String receiver_id){
 
         progressWheel.setVisibility(View.VISIBLE);
-        new RestClient("http://backend.example/index.php/api/", context);
+        new RestClient("https://backend.example/index.php/api/", context);
         Call<String> call = RestClient.get().get_conversation_res(sender_id,receiver_id);
         call.enqueue(new Callback<String>() {
             @Override
@@ -199,30 +199,30 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                                 String default_photo = obj.getString("DefaultPhoto");
                                 String facebook = obj.getString("DefaultPhoto");
                                 if (!Utils.isPathValid(facebook)&& Utils.isPathValid(default_photo)){
-                                    messageInfo.setReceiverImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setReceiverImage("https://backend.example/"+ default_photo);
                                 }else if (Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)){
-                                    messageInfo.setReceiverImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setReceiverImage("https://backend.example/"+ default_photo);
                                 }else if (!Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)) {
-                                    messageInfo.setReceiverImage("http://static.example/images/user.png");
+                                    messageInfo.setReceiverImage("https://static.example/images/user.png");
                                 }else if (Utils.isPathValid(facebook)&&Utils.isPathValid(default_photo)){
-                                    messageInfo.setReceiverImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setReceiverImage("https://backend.example/"+ default_photo);
                                 }else {
-                                    messageInfo.setReceiverImage("http://static.example/images/user.png");
+                                    messageInfo.setReceiverImage("https://static.example/images/user.png");
                                 }
                             } else {
                                 messageInfo.setIsSentByMe(false);
                                 String default_photo = obj.getString("DefaultPhoto");
                                 String facebook = obj.getString("DefaultPhoto");
                                 if (!Utils.isPathValid(facebook)&& Utils.isPathValid(default_photo)){
-                                    messageInfo.setSenderImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setSenderImage("https://backend.example/"+ default_photo);
                                 }else if (Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)){
-                                    messageInfo.setSenderImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setSenderImage("https://backend.example/"+ default_photo);
                                 }else if (!Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)) {
-                                    messageInfo.setSenderImage("http://static.example/images/user.png");
+                                    messageInfo.setSenderImage("https://static.example/images/user.png");
                                 }else if (Utils.isPathValid(facebook)&&Utils.isPathValid(default_photo)){
-                                    messageInfo.setSenderImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setSenderImage("https://backend.example/"+ default_photo);
                                 }else {
-                                    messageInfo.setSenderImage("http://static.example/images/user.png");
+                                    messageInfo.setSenderImage("https://static.example/images/user.png");
                                 }
                             }
 
@@ -257,30 +257,30 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                                 String default_photo = obj.getString("DefaultPhoto");
                                 String facebook = obj.getString("DefaultPhoto");
                                 if (!Utils.isPathValid(facebook)&& Utils.isPathValid(default_photo)){
-                                    messageInfo.setReceiverImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setReceiverImage("https://backend.example/"+ default_photo);
                                 }else if (Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)){
-                                    messageInfo.setReceiverImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setReceiverImage("https://backend.example/"+ default_photo);
                                 }else if (!Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)) {
-                                    messageInfo.setReceiverImage("http://static.example/images/user.png");
+                                    messageInfo.setReceiverImage("https://static.example/images/user.png");
                                 }else if (Utils.isPathValid(facebook)&&Utils.isPathValid(default_photo)){
-                                    messageInfo.setReceiverImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setReceiverImage("https://backend.example/"+ default_photo);
                                 }else {
-                                    messageInfo.setReceiverImage("http://static.example/images/user.png");
+                                    messageInfo.setReceiverImage("https://static.example/images/user.png");
                                 }
                             } else {
                                 messageInfo.setIsSentByMe(false);
                                 String default_photo = obj.getString("DefaultPhoto");
                                 String facebook = obj.getString("DefaultPhoto");
                                 if (!Utils.isPathValid(facebook)&& Utils.isPathValid(default_photo)){
-                                    messageInfo.setSenderImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setSenderImage("https://backend.example/"+ default_photo);
                                 }else if (Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)){
-                                    messageInfo.setSenderImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setSenderImage("https://backend.example/"+ default_photo);
                                 }else if (!Utils.isPathValid(facebook)&&!Utils.isPathValid(default_photo)) {
-                                    messageInfo.setSenderImage("http://static.example/images/user.png");
+                                    messageInfo.setSenderImage("https://static.example/images/user.png");
                                 }else if (Utils.isPathValid(facebook)&&Utils.isPathValid(default_photo)){
-                                    messageInfo.setSenderImage("http://backend.example/"+ default_photo);
+                                    messageInfo.setSenderImage("https://backend.example/"+ default_photo);
                                 }else {
-                                    messageInfo.setSenderImage("http://static.example/images/user.png");
+                                    messageInfo.setSenderImage("https://static.example/images/user.png");
                                 }
                             }
 
@@ -334,7 +334,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     private void SendMsg(String msg, String title, String senderID, String receiverID) {
 
 
-        new RestClient("http://backend.example/index.php/api/", context);
+        new RestClient("https://backend.example/index.php/api/", context);
         Call<String> call = RestClient.get().send_msg_interest(title, msg, senderID, receiverID);
         call.enqueue(new Callback<String>() {
             @Override
@@ -394,7 +394,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 if (Utils.isPathValid(messageInfo.getReceiverImage())){
                     mInfo.setReceiverImage(messageInfo.getReceiverImage());
                 }else {
-                    mInfo.setReceiverImage("http://static.example/images/user.png");
+                    mInfo.setReceiverImage("https://static.example/images/user.png");
                 }
 
             }catch (NullPointerException e){

@@ -139,7 +139,7 @@ public class InboxFragment extends Fragment {
         mAdapter.clearData();
         mAdapter.notifyDataSetChanged();
 
-        new RestClient("http://api-host.example/index.php/api/", context);
+        new RestClient("https://api-host.example/index.php/api/", context);
         Call<String> call = RestClient.get().get_unread_msg(userID);
         call.enqueue(new Callback<String>() {
 
@@ -180,15 +180,15 @@ public class InboxFragment extends Fragment {
                                 String facebook = object.getString("DefaultPhoto");
 
                                 if (!Utils.isPathValid(facebook) && Utils.isPathValid(default_photo))
-                                    messageInfo.setSenderImage("http://api-host.example/" + default_photo);
+                                    messageInfo.setSenderImage("https://api-host.example/" + default_photo);
                                 else if (Utils.isPathValid(facebook) && !Utils.isPathValid(default_photo))
-                                    messageInfo.setSenderImage("http://api-host.example/" + default_photo);
+                                    messageInfo.setSenderImage("https://api-host.example/" + default_photo);
                                 else if (!Utils.isPathValid(facebook) && !Utils.isPathValid(default_photo))
-                                    messageInfo.setSenderImage("http://images-host.example/images/user.png");
+                                    messageInfo.setSenderImage("https://images-host.example/images/user.png");
                                 else if (Utils.isPathValid(facebook) && Utils.isPathValid(default_photo))
-                                    messageInfo.setSenderImage("http://api-host.example/" + default_photo);
+                                    messageInfo.setSenderImage("https://api-host.example/" + default_photo);
                                 else
-                                    messageInfo.setSenderImage("http://images-host.example/images/user.png");
+                                    messageInfo.setSenderImage("https://images-host.example/images/user.png");
 
 
                                 messageInfoList.add(messageInfo);
