@@ -256,6 +256,18 @@ public class AccountsTest extends AppTest {
         assertNotNull(find(main.getWindow().getDecorView(), "Signed Out"));
     }
 
+    @Test
+    public void deleteAnsweredAfterLeavingSettingsStillSignsOut() throws Exception {
+        MainActivity main = settings("ayesha@example.com");
+        main.findViewById(R.id.main_content).findViewById(R.id.btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        main.onBackPressed(); // before the server answers
+        waitFor(() -> main.getString(R.string.msg_delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MainApplication.getAppPreferences().getIsUserLoggedIn());
+        assertEquals("", MainApplication.getAppPreferences().getUserInfo().getEmail());
+    }
+
     private static MainActivity settings(String email) throws Exception {
         logIn(email, "secret1");
         MainActivity main = home();

@@ -7,6 +7,7 @@ import android.view.View;
 import com.appyvet.rangebar.RangeBar;
 import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.DiscoverFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.NearByFragment;
+import com.solrera.islamic.nikah.marriage.app.utils.MainApplication;
 
 import org.junit.Test;
 
@@ -24,6 +25,7 @@ import static com.solrera.islamic.nikah.marriage.app.BrowsingTest.text;
 import static com.solrera.islamic.nikah.marriage.app.BrowsingTest.waitLonger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The list preferences in Settings, and the Discover and Nearby lists that follow them. */
 public class BrowsingSettingsTest extends AppTest {
@@ -69,6 +71,21 @@ public class BrowsingSettingsTest extends AppTest {
         assertReloaded(discover, "Ayesha Siddiqui", "Fatima Javed", "Sana Iqbal", "Maryam Farooq", "Zainab Chaudhry",
                 "Amina Begum", "Tahmina Akter", "Elif Yilmaz", "Nurul Aziz", "Sarah Mitchell");
         assertEquals(Arrays.asList("Female", "All", "Any", from + " yrs to " + to + " yrs"), shown(openSettings(main)));
+    }
+
+    @Test
+    public void anyLocationStaysWhenAGenderIsChosenAfterIt() throws Exception {
+        MainActivity main = home();
+        View settings = openSettings(main);
+        settings.findViewById(R.id.item_country).performClick();
+        chooseCountry(main, "United Kingdom");
+        SwitchCompat anyLocation = settings.findViewById(R.id.pref_location_all);
+        anyLocation.performClick();
+        settings.findViewById(R.id.item_gender).performClick();
+        choose("Female");
+        assertTrue(anyLocation.isChecked());
+        assertEquals("", MainApplication.getAppPreferences().getPreferredCountry());
+        assertEquals(Arrays.asList("Female", "All", "Any"), shown(settings).subList(0, 3));
     }
 
     private static View openSettings(MainActivity main) throws Exception {

@@ -68,6 +68,21 @@ public class MessagingTest extends AppTest {
     }
 
     @Test
+    public void sentProposalsShownAgainAfterLoggingOutAskToLogIn() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        logIn("ahmed@example.com", "secret1");
+        home.pause().resume();
+        tapDrawerRow(home.get(), 3);
+        idle();
+        tapDrawerRow(home.get(), 7);
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MainActivity main = home.recreate().get(); // the phone turns
+        idle();
+        assertEquals(main.getString(R.string.msg_login_inbox), ((TextView) page(main).getView().findViewById(R.id.err_msg)).getText().toString());
+    }
+
+    @Test
     public void proposalsTabListsUnansweredSendersAndAcceptsRejectsAndDeletes() throws Exception {
         message(3, 2, "From Bilal");
         message(5, 2, "From Usman");
@@ -163,6 +178,25 @@ public class MessagingTest extends AppTest {
         assertEquals("", text.getText().toString());
         waitFor(() -> api("check_messages?sender=3&receiver=2").contains("Shall our families meet?"));
         assertEquals(4, api("check_messages?sender=3&receiver=2").split("\"Body\"").length);
+    }
+
+    @Test
+    public void aWordHoldingNullReadsTheSameInInboxAndConversationAndAFailedSendIsSaid() throws Exception {
+        message(3, 2, "My First Nikah Was Annulled");
+        MainActivity main = homeThenLogIn("ayesha@example.com");
+        final RecyclerView inbox = list(tab(main, InboxFragment.class));
+        waitFor(() -> inbox.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("My First Nikah Was Annulled"), texts(inbox, R.id.msg_body));
+        tapRow(inbox, 0);
+        idle();
+        final ConversationFragment chat = (ConversationFragment) page(main);
+        waitFor(() -> chat.recyclerView.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("My First Nikah Was Annulled"), texts(chat.recyclerView, R.id.msg_body));
+
+        api("blockUser?user_id=3&block_user_id=2");
+        ((EditText) chat.getView().findViewById(R.id.chatText)).setText("Salam");
+        chat.getView().findViewById(R.id.btnsend).performClick();
+        waitFor(() -> main.getString(R.string.txt_message_sent_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -312,6 +312,7 @@ public class RecordAudioFragment extends Fragment {
                             myTimer.cancel();
 //                           stop recording
                             if (myRecorder != null) {
+                                myRecorder.release();
                                 myRecorder = null;
                                 is_recording = false;
                             }
@@ -404,8 +405,8 @@ public class RecordAudioFragment extends Fragment {
     }
 
     /**
-     * Called by the stop button, the 60-second limit and onStop. If a call throws, the assignments
-     * after it are skipped.
+     * Called by the stop button, the 60-second limit and onStop. Whether or not stop() throws, the
+     * recorder is released and the session ends.
      */
     private void StopRecording() {
 
@@ -425,6 +426,13 @@ public class RecordAudioFragment extends Fragment {
             Log.e(TAG, "StopRecording: "+e.toString());
         } catch (RuntimeException e) {
             Log.e(TAG, "StopRecording: "+e.toString());
+        } finally {
+            if (myRecorder != null) {
+                myRecorder.release();
+                myRecorder = null;
+            }
+            stopAnimation();
+            is_recording = false;
         }
     }
 
@@ -447,6 +455,11 @@ public class RecordAudioFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // no countdown for a recorder that cannot record
+                myRecorder.release();
+                myRecorder = null;
+                Toast.makeText(context, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
+                return;
             }
 
 //            countdown before recording starts
@@ -499,6 +512,9 @@ public class RecordAudioFragment extends Fragment {
 
     private void playLastRecorded() {
 
+        if (myPlayer != null) {
+            myPlayer.release();
+        }
         myPlayer = new MediaPlayer();
         try {
             myPlayer.setDataSource(file.getPath());

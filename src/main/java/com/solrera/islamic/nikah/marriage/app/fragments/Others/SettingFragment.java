@@ -190,11 +190,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         switch_pref_location_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // txt_country follows, as SetPreferences stores what it shows
                 if (switch_pref_location_all.isChecked()) {
                     item_country.setVisibility(View.GONE);
+                    last_preferred_location = txt_country.getText().toString();
+                    txt_country.setText(getString(R.string.any));
                     appPreferences.setPreferredCountry("");
                 } else {
                     item_country.setVisibility(View.VISIBLE);
+                    txt_country.setText(last_preferred_location);
                     appPreferences.setPreferredCountry(last_preferred_location);
                 }
             }
@@ -362,11 +366,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     appPreferences.setIsUserRegistered(false);
 
                     LoginInfo mInfo = new LoginInfo();
-                    mInfo.setName(getString(R.string.empty));
-                    mInfo.setEmail(getString(R.string.empty));
-                    mInfo.setPassword(getString(R.string.empty));
-                    mInfo.setProfile_pic(getString(R.string.empty));
-                    mInfo.setUser_id(getString(R.string.empty));
+                    mInfo.setName(context.getString(R.string.empty));
+                    mInfo.setEmail(context.getString(R.string.empty));
+                    mInfo.setPassword(context.getString(R.string.empty));
+                    mInfo.setProfile_pic(context.getString(R.string.empty));
+                    mInfo.setUser_id(context.getString(R.string.empty));
 
                     appPreferences.setUserInfo(mInfo);
 
@@ -374,15 +378,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                         LoginManager.getInstance().logOut();
                     }
 
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (isAdded()) getActivity().getSupportFragmentManager().popBackStack();
 
-                    Toast.makeText(context,getString(R.string.msg_delete_success),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,context.getString(R.string.msg_delete_success),Toast.LENGTH_LONG).show();
                 }
 
                 else{
                     int statusCode  = response.code();
                     Log.e("Error", response.errorBody().toString());
-                    Toast.makeText(context,getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,context.getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -390,7 +394,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             public void onFailure(Call<String> call, Throwable t) {
 
                 Log.e("Error", t+" ");
-                Toast.makeText(context,getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
+                Toast.makeText(context,context.getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -405,14 +409,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     String success = response.body().toString();
                     appPreferences.setIsUserLoggedIn(false);
                     appPreferences.setIsUserRegistered(false);
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    Toast.makeText(context,getString(R.string.msg_disable_success),Toast.LENGTH_LONG).show();
+                    if (isAdded()) getActivity().getSupportFragmentManager().popBackStack();
+                    Toast.makeText(context,context.getString(R.string.msg_disable_success),Toast.LENGTH_LONG).show();
                 }
 
                 else{
                     int statusCode  = response.code();
                     Log.e("Error", response.errorBody().toString());
-                    Toast.makeText(context,getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,context.getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -420,7 +424,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             public void onFailure(Call<String> call, Throwable t) {
 
                 Log.e("Error", t+" ");
-                Toast.makeText(context,getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
+                Toast.makeText(context,context.getString(R.string.something_wrong),Toast.LENGTH_LONG).show();
             }
         });
     }

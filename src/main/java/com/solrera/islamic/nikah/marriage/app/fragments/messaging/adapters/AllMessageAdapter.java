@@ -25,7 +25,7 @@ import java.util.List;
 public class AllMessageAdapter extends RecyclerView.Adapter<AllMessageAdapter.ViewHolder> {
 
     private List<MessageInfo> messageInfoList;
-    private static Context context;
+    private Context context;
     private static final String TAG = AllMessageAdapter.class.getSimpleName();
     int layout;
     MessageInfo messageInfo;

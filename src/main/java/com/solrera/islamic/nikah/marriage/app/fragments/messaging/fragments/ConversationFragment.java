@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.solrera.islamic.nikah.marriage.app.R;
@@ -186,7 +187,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
                         // the server sends bare nulls; replace them with blank strings before parsing
                         if (result.contains("null") || result.contains("null")){
-                            String noNull = result.replaceAll("null", "\" \"");
+                            String noNull = result.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\" \"");
                             JSONArray array = new JSONArray(noNull);
                             JSONObject result_object = array.getJSONObject(0);
                             JSONArray messages = result_object.getJSONArray("messages");
@@ -307,6 +308,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
                         e.printStackTrace();
                         progressWheel.setVisibility(View.GONE);
+                        Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -348,6 +350,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     final int statusCode = response.code();
                     final ResponseBody errorBody = response.errorBody();
                     Log.e("Error", errorBody.toString());
+                    Toast.makeText(context, context.getString(R.string.txt_message_sent_fail), Toast.LENGTH_SHORT).show();
 
 
                 }
@@ -356,6 +359,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(final Call<String> call, final Throwable error) {
 
+                Toast.makeText(context, context.getString(R.string.txt_message_sent_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -57,7 +57,7 @@ public class SentProposalsFragment extends Fragment implements View.OnClickListe
     LoginInfo mInfo;
 
     private UserInfoDBClass userInfoDBClass;
-    private static Context context;
+    private Context context;
     private OnSentProposalListener mListener;
 
     @Override
@@ -153,9 +153,10 @@ public class SentProposalsFragment extends Fragment implements View.OnClickListe
                 sentMessagesList, R.layout.list_item_allmessages, true);
         recyclerView.setAdapter(mAdapter);
 
-        if (mAdapter.getItemCount() == 0) {
+        // Logged out, the login message shown above stays.
+        if (appPreferences.getIsUserLoggedIn() && mAdapter.getItemCount() == 0) {
             ShowErrorContent(context.getString(R.string.no_proposal_sent), false, true);
-        } else {
+        } else if (appPreferences.getIsUserLoggedIn()) {
             ShowErrorContent(context.getString(R.string.no_proposal_sent), false, false);
         }
 
