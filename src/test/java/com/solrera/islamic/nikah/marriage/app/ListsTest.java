@@ -13,6 +13,8 @@ import com.solrera.islamic.nikah.marriage.app.fragments.UserFragments.DetailPage
 import com.solrera.islamic.nikah.marriage.app.utils.MainApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +61,18 @@ public class ListsTest extends AppTest {
         waitFor(() -> errorShown(empty) != null);
         assertEquals(again.getString(R.string.no_record_nearby) + " Egypt", errorShown(empty));
         assertEquals(0, list(empty).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterTheActivityIsMadeAgainANearbyTapOpensThatProfile() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> list(tab(home.get(), NearByFragment.class)).getAdapter().getItemCount() > 0);
+        // The phone turns: a new activity, the same (retained) Nearby fragment.
+        MainActivity main = home.recreate().get();
+        final RecyclerView list = list(tab(main, NearByFragment.class));
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        tap(list, 0);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DetailPageFragment);
     }
 
     static <T extends Fragment> T tab(MainActivity main, Class<T> type) {

@@ -71,7 +71,7 @@ public class MessagingTest extends AppTest {
     public void proposalsTabListsUnansweredSendersAndAcceptsRejectsAndDeletes() throws Exception {
         message(3, 2, "From Bilal");
         message(5, 2, "From Usman");
-        message(7, 2, "From Hamza");
+        message(7, 2, "From Hamza: my first nikah was annulled"); // a text with "null" in it
         MainActivity main = homeThenLogIn("ayesha@example.com");
         final RecyclerView list = list(tab(main, ProposalsFragment.class));
         waitFor(() -> list.getAdapter().getItemCount() == 3);

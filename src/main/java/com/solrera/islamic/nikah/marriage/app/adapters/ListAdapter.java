@@ -194,6 +194,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                     } else {
                         holder.img_user_gender.setImageResource(R.drawable.ic_gender_female);
                     }
+                } else {
+                    holder.img_user_gender.setImageDrawable(null);
                 }
 
                 if (Utils.isValidData(mUserInfo.getCountry()))
@@ -207,6 +209,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
                 if (Utils.isValidData(mUserInfo.getProfession())){
                     holder.layout_badge_profession.setVisibility(View.VISIBLE);
                     holder.txt_profession.setText(mUserInfo.getProfession());
+                } else {
+                    holder.layout_badge_profession.setVisibility(View.GONE);
                 }
 
                 // getAboutSelf must not be null. The bio is hidden when it is empty or exactly
@@ -318,6 +322,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
 
                 if (mUserInfo.getProposalSent()) {
                     holder.layout_badge_proposed.setVisibility(View.VISIBLE);
+                } else {
+                    holder.layout_badge_proposed.setVisibility(View.GONE);
                 }
 
             }

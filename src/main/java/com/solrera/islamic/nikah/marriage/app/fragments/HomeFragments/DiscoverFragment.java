@@ -175,6 +175,11 @@ public class DiscoverFragment extends Fragment {
                                 ShowErrorContent(context.getString(R.string.no_record_filter), false, true);
                             else
                                 ShowErrorContent(context.getString(R.string.no_record_filter), false, false);
+                        } else {
+                            progressWheel.setVisibility(View.GONE);
+                            load_more_view.setVisibility(View.GONE);
+                            if (mAdapter.getItemCount() == 0)
+                                ShowErrorContent(context.getString(R.string.no_record_filter), false, true);
                         }
                     } else {
                         int statusCode = response.code();

@@ -143,8 +143,10 @@ public class FavouriteFragment extends Fragment {
         mAdapter.clearData();
 
         userInfoList = mUserInfo.getFavourites();
+        Collections.reverse(userInfoList);
 
         mAdapter.setData(userInfoList);
+        ShowErrorContent(context.getString(R.string.msg_no_favourites), false, mAdapter.getItemCount() == 0);
     }
 
     // Reloads the favourites list from DB

@@ -83,6 +83,7 @@ public class NearByFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_view, container, false);
+        context = getActivity(); // a retained fragment skips onCreate when its activity is made again
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         load_more_view = (RelativeLayout) view.findViewById(R.id.load_more_view);
 
@@ -156,7 +157,7 @@ public class NearByFragment extends Fragment {
                     ft.commit();
 
 
-                } catch(ArrayIndexOutOfBoundsException e){
+                } catch(IndexOutOfBoundsException e){
                     Log.e(TAG, e.toString());
                 }
 
@@ -266,6 +267,11 @@ public class NearByFragment extends Fragment {
                         else{
                             ShowErrorContent(context.getString(R.string.no_record_filter), false, false);
                         }
+                    } else {
+                        progressWheel.setVisibility(View.GONE); // HIDE PROGRESS
+                        load_more_view.setVisibility(View.GONE);
+                        if(mAdapter.getItemCount() == 0)
+                            ShowErrorContent(context.getString(R.string.no_record_nearby) + " " + country, false, true);
                     }
 
                 } else {
@@ -351,6 +357,7 @@ public class NearByFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowErrorContent(context.getString(R.string.no_location), false, true);
                         }
 
                     } else {

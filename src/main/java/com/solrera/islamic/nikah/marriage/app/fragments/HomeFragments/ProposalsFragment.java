@@ -182,7 +182,7 @@ public class ProposalsFragment extends Fragment {
 
 
         progressWheel.setVisibility(View.GONE);
-        if (dbList.size() != 0 && mAdapter.getItemCount() != 0) {
+        if (mAdapter.getItemCount() != 0) {
             ShowErrorContent(context.getString(R.string.msg_no_proposals), false, false);
         } else {
             ShowErrorContent(context.getString(R.string.msg_no_proposals), false, true);
@@ -209,9 +209,9 @@ public class ProposalsFragment extends Fragment {
 
                     String result = response.body().toString();
                     try {
-                        // Handle Null values in JSON
+                        // Handle Null values in JSON (the null literals, not the letters inside a text)
                         if (result.contains("null")) {
-                            result = result.replaceAll("null", "\" \"");
+                            result = result.replaceAll("(?<=[:,\\[])\\s*null(?=\\s*[,}\\]])", "\" \"");
                         }
 
                         JSONArray bJSONArray = new JSONArray(result);
@@ -263,6 +263,7 @@ public class ProposalsFragment extends Fragment {
                         Log.e(TAG, "getDataList: " + e.toString());
                         progressWheel.setVisibility(View.GONE);
                         load_more_view.setVisibility(View.GONE);
+                        ShowErrorContent(context.getString(R.string.msg_no_proposals), false, true);
                     }
 
                 } else {
