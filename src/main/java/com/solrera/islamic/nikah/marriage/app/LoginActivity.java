@@ -934,7 +934,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                         try {
 
                             if (result.contains("null")){
-                                result = result.replaceAll("null","\" \"");
+                                result = result.replaceAll("(?<=[:,\\[])\\s*null(?=\\s*[,}\\]])", "\" \"");
                             }
 
                             JSONObject jObj = new JSONObject(result).getJSONObject("Result");

@@ -128,6 +128,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void logInWithEmailKeepsTheAccountAndItsPhotoUrl() throws Exception {
+        server("edit_profile", "UserID=2&aboutme=First+marriage+annulled"); // a text holding "null"
         LoginActivity login = logIn("ayesha@example.com", "secret1");
         assertTrue(login.isFinishing());
         assertTrue(MainApplication.getAppPreferences().getIsUserLoggedIn());

@@ -187,7 +187,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
                         // the server sends bare nulls; replace them with blank strings before parsing
                         if (result.contains("null") || result.contains("null")){
-                            String noNull = result.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\" \"");
+                            String noNull = result.replaceAll("(?<=[:,\\[])\\s*null(?=\\s*[,}\\]])", "\" \"");
                             JSONArray array = new JSONArray(noNull);
                             JSONObject result_object = array.getJSONObject(0);
                             JSONArray messages = result_object.getJSONArray("messages");

@@ -149,7 +149,7 @@ public class InboxFragment extends Fragment {
                     String result = response.body().toString();
                     try {
                         if (result.contains("null"))
-                            result = result.replaceAll(":\\s*null(?=\\s*[,}\\]])", ":\" \"");
+                            result = result.replaceAll("(?<=[:,\\[])\\s*null(?=\\s*[,}\\]])", "\" \"");
                         JSONArray array = new JSONArray(result);
                         JSONObject obj = array.getJSONObject(0);
 
