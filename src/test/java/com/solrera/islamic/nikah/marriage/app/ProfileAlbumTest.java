@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static com.solrera.islamic.nikah.marriage.app.ProfileTest.*;
 import static org.junit.Assert.assertEquals;
@@ -150,6 +157,37 @@ public class ProfileAlbumTest extends AppTest {
     }
 
     @Test
+    public void sliderDeletesAndEditsThePhotoItShowsAfterPagingAndPastAnEmptyCell() throws Exception {
+        // Ayesha's fourth photo, as an upload stores it.
+        RequestBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("UserID", "2")
+                .addFormDataPart("photo_id", "photo3").addFormDataPart("file", "p.png",
+                        RequestBody.create(MediaType.parse("image/png"), Files.readAllBytes(photo(file("p.png")).toPath()))).build();
+        new OkHttpClient().newCall(new Request.Builder().url("http://app.example/index.php/api/upload_pic_new").post(upload).build()).execute().close();
+        MainActivity main = openMyProfile("ayesha@example.com");
+
+        // Opened on the profile picture and paged on: photo 1 goes, though Back leaves the slider before the answer.
+        tapCell(grid(main), 0);
+        slider(main).findViewById(R.id.btnNextPage).performClick();
+        slider(main).findViewById(R.id.btn_delete_photo).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        main.onBackPressed();
+        waitFor(() -> "Photo removed".equals(ShadowToast.getTextOfLatestToast()) && profileLoaded(main));
+        assertEquals("", field(server, "2", "photo1"));
+        assertEquals("seed/2.png", field(server, "2", "DefaultPhoto"));
+
+        // Cell 2, past the empty cell 1, opens on photo 2; paged back, edit replaces the profile picture.
+        tapCell(grid(main), 2);
+        ViewPager pager = slider(main).findViewById(R.id.viewpager);
+        assertEquals("http://app.example/seed/2_2.png", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        slider(main).findViewById(R.id.btnPriviousPage).performClick();
+        slider(main).findViewById(R.id.btn_edit_photo).performClick();
+        galleryGives(main, photo(file("e.jpg")));
+        runUpload();
+        waitFor(() -> field(server, "2", "DefaultPhoto").startsWith("uploads/"));
+        assertEquals("seed/2_2.png", field(server, "2", "photo2"));
+    }
+
+    @Test
     public void aFileThatIsNoImageIsRefusedAndNothingIsUploaded() throws Exception {
         MainActivity main = openMyProfile("ayesha@example.com");
         tapCell(grid(main), 4);
@@ -190,6 +228,10 @@ public class ProfileAlbumTest extends AppTest {
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static View slider(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
     }
 
     static List<Album> sliderPhotos(MainActivity main) {

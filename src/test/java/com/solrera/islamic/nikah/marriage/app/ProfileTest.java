@@ -25,6 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solrera.islamic.nikah.marriage.app.fragments.UserFragments.DetailPageFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.UserFragments.UserProfileFragment;
+import com.solrera.islamic.nikah.marriage.app.utils.Utils;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,6 +137,38 @@ public class ProfileTest extends AppTest {
         check.performClick();
         waitFor(() -> "1".equals(field(server, id, "publish_status")));
         assertEquals("Visible", check.getText().toString());
+    }
+
+    @Test
+    public void inputDialogCancelledAfterTypingLeavesTheFieldAsItWas() throws Exception {
+        MainActivity main = openMyProfile("ayesha@example.com");
+        View page = main.findViewById(R.id.main_content);
+        String shown = text(page, R.id.edit_phone_nu);
+        page.findViewById(R.id.item_phone).performClick();
+        MaterialDialog dialog = latestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.edit_msg)).setText("0300 1234567");
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(shown, text(page, R.id.edit_phone_nu));
+    }
+
+    @Test
+    public void profileReviewSaveThatCannotReachTheServerKeepsTheFormAndSaysSo() throws Exception {
+        ask(server, "register?Fname=Rania&Lname=Aziz&email=rania@example.com&pass1=secret1&country=Egypt&gender=Female");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editEmail)).setText("rania@example.com");
+        ((EditText) login.findViewById(R.id.editPassword)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> login.findViewById(R.id.item_birth_year) != null);
+        View review = login.getWindow().getDecorView();
+        pickFromList(review, R.id.item_birth_year, Utils.getAgeArray().get(2));
+        int port = server.port();
+        server.stop();
+        // Nothing listens there now.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        review.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> login.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.main_content).getVisibility());
     }
 
     // ------------------------------------------------------------ helpers of the Profile tests

@@ -3,16 +3,25 @@ package com.solrera.islamic.nikah.marriage.app;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.solrera.islamic.nikah.marriage.app.fragments.Others.RecordAudioFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static com.solrera.islamic.nikah.marriage.app.ProfileTest.*;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +90,32 @@ public class ProfileVoiceTest extends AppTest {
         assertFalse(take.exists());
         assertTrue(profileLoaded(main));
         assertTrue(field(server, "2", "photo6").isEmpty());
+    }
+
+    @Test
+    public void myVoicePlaysAgainAfterAnotherPageWasOpenedAndClosed() throws Exception {
+        // Ayesha's voice note, as an upload stores it; a released player refuses what a phone's refuses.
+        RequestBody voice = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("UserID", "2")
+                .addFormDataPart("record_file", "voice.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64])).build();
+        new OkHttpClient().newCall(new Request.Builder().url("http://app.example/index.php/api/upload_record_file_new").post(voice).build()).execute().close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.example/" + field(server, "2", "photo6")),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        MainActivity main = openMyProfile("ayesha@example.com");
+        play(main);
+        main.findViewById(R.id.main_content).findViewById(R.id.btn_view_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        waitFor(() -> profileLoaded(main));
+        play(main);
+    }
+
+    /** Taps Play on My profile; the player has the voice when the seek bar spans it. */
+    static void play(MainActivity main) throws Exception {
+        View page = main.findViewById(R.id.main_content);
+        page.findViewById(R.id.btnPlay).performClick();
+        SeekBar seekBar = page.findViewById(R.id.seekBar);
+        waitFor(() -> seekBar.getMax() == 4000 && page.findViewById(R.id.progress_wheel_audio).getVisibility() == View.GONE);
     }
 
     static View openRecorder(MainActivity main) {

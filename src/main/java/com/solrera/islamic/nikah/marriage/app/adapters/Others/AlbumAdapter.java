@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> {
     private static String TAG = AlbumAdapter.class.getSimpleName();
-    private static Context context;
+    private Context context;
     private List<Album> mListPhotos;
     static Album mPhoto;
     private AppPreferences appPreferences;
@@ -45,7 +45,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     public AlbumAdapter(Context context, List<Album> items) {
         this.mListPhotos = items;
-        AlbumAdapter.context = context;
+        this.context = context;
         appPreferences = MainApplication.getAppPreferences();
         mInfo = appPreferences.getUserInfo();
     }
@@ -72,6 +72,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                         .build();
                 holder.mImageUser.setImageURI(uri);
                 holder.mImageUser.setBackgroundColor(ContextCompat.getColor(context, R.color.colorTextDisabled));
+            } else {
+                holder.mImageUser.setBackgroundResource(0);
             }
 
             holder.list_item_view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -166,6 +168,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     }
 
     private void delete_photo() {
+        final int delete_pos = pos; // the photo asked about, whatever showProgress sets meanwhile
         new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
                 .title(R.string.msg_remove_photo).positiveText(R.string.yes).negativeText(R.string.no)
@@ -174,13 +177,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (Utils.isConnected(context)) {
                             new RestClient("http://app-server.example/index.php/api/", context);
-                            Call<String> call = RestClient.get().delete_image(Utils.setImageName(pos), mInfo.getUser_id());
+                            Call<String> call = RestClient.get().delete_image(Utils.setImageName(delete_pos), mInfo.getUser_id());
                             call.enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     if (response.isSuccessful()) {
                                         Toast.makeText(context, context.getString(R.string.msg_remove_photo_success), Toast.LENGTH_LONG).show();
-                                        mListPhotos.set(pos, new Album());
+                                        mListPhotos.set(delete_pos, new Album());
                                         AlbumAdapter.this.notifyDataSetChanged();
                                     } else {
                                         int statusCode = response.code();

@@ -45,6 +45,7 @@ public class ImageSlider extends Fragment {
     ImageView btn_delete_photo, btn_edit_image;
     List<Album> images = new ArrayList<Album>();
     int position;
+    List<Integer> album_index; // the album position of each page
     private Context context;
     private AppPreferences appPreferences;
     LoginInfo mInfo;
@@ -100,7 +101,7 @@ public class ImageSlider extends Fragment {
             public void onClick(View v) {
                 FragmentManager fragmentManager = ((FragmentActivity)context).getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.replace(R.id.main_content, UserProfileFragment.newInstance("", position));
+                ft.replace(R.id.main_content, UserProfileFragment.newInstance("", album_index.get(viewPager.getCurrentItem())));
                 ft.addToBackStack(null);
                 ft.commit();
             }
@@ -124,9 +125,11 @@ public class ImageSlider extends Fragment {
         TabImageAdapter adapter = new TabImageAdapter(getChildFragmentManager(), context);
 
         int image_count = 0;
+        album_index = new ArrayList<>();
         for (int i=0 ; i<images.size();i++){
             if(Utils.isPathValid(images.get(i).getImage_path())){
                 image_count = image_count + 1;
+                album_index.add(i);
                 adapter.addFragment(ImageViewerFragment.newInstance(images.get(i).getImage_path(),showCenterCropped), images.get(i).getImage_path());
             }
         }
@@ -145,7 +148,7 @@ public class ImageSlider extends Fragment {
         }
 
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(album_index.indexOf(position));
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -178,7 +181,7 @@ public class ImageSlider extends Fragment {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (Utils.isConnected(context)) {
                             new RestClient("http://backend.example/index.php/api/", context);
-                            Call<String> call = RestClient.get().delete_image(Utils.setImageName(position), mInfo.getUser_id());
+                            Call<String> call = RestClient.get().delete_image(Utils.setImageName(album_index.get(viewPager.getCurrentItem())), mInfo.getUser_id());
                             call.enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -189,19 +192,19 @@ public class ImageSlider extends Fragment {
                                         ft.addToBackStack(null);
                                         ft.commit();
 
-                                        Toast.makeText(context, getString(R.string.msg_remove_photo_success), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, context.getString(R.string.msg_remove_photo_success), Toast.LENGTH_LONG).show();
 
                                     } else {
                                         Log.e("Error", response.errorBody().toString());
 
-                                        Toast.makeText(context, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<String> call, Throwable error) {
                                     Log.e("Error", error + " ");
-                                    Toast.makeText(context, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
 
                                 }
                             });

@@ -353,6 +353,9 @@ public class DetailPageFragment extends Fragment {
                                 mPlayer.prepareAsync();
                             } catch (IllegalStateException e) {
                                 Log.e(TAG, "prepareAsync: " + e.toString());
+                                layout_play.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
+                                Toast.makeText(context, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (!mPlayer.isPlaying()) {
@@ -872,9 +875,10 @@ public class DetailPageFragment extends Fragment {
             URL[5] = userInfo.getPhoto5();
             TabImageAdapter adapter = new TabImageAdapter(getChildFragmentManager(), context);
             int image_count = 0;
+            final int[] album_index = new int[URL.length]; // the album position of each page
             for (int i = 0; i < URL.length; i++) {
                 if (Utils.isPathValid(URL[i])) {
-                    image_count++;
+                    album_index[image_count++] = i;
                     adapter.addFragment(ImageViewerFragment.newInstance(URL[i], true), URL[i]);
                 }
             }
@@ -912,7 +916,7 @@ public class DetailPageFragment extends Fragment {
                         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         ft.add(R.id.main_content, ImageSlider.
-                                newInstance(userAlbumList, album_photo_position, false, false));
+                                newInstance(userAlbumList, album_index[viewPager.getCurrentItem()], false, false));
                         ft.addToBackStack(null);
                         ft.commit();
                         view.performClick(); // Call performClick here
@@ -991,6 +995,7 @@ public class DetailPageFragment extends Fragment {
 
     @Override
     public void onStop() {
+        mHandler.removeCallbacks(mRunnable);
         try {
             if (mPlayer != null) {
                 try {

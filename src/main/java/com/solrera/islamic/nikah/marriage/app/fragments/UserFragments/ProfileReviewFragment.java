@@ -650,14 +650,16 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
 
 
                     Log.e("Error", response.errorBody().toString());
-
+                    HideLoadingLayout();
+                    Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                HideLoadingLayout();
+                Toast.makeText(context, context.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -765,7 +767,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case CAMERA_REQUEST_CODE: {
-                if (grantResults[0] == -1) {
+                if (grantResults.length == 0 || grantResults[0] == -1) {
                     Log.i(TAG, "Camera Permissions not granted");
                 } else {
                     Log.i(TAG, "Camera Permissions granted");
@@ -773,7 +775,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case WRITE_EXTERNAL_REQUEST_CODE: {
-                if (grantResults[0] == -1) {
+                if (grantResults.length == 0 || grantResults[0] == -1) {
                     Log.i(TAG, "Location Permissions not granted");
                 } else {
                     Log.i(TAG, "Location Permissions granted");
@@ -781,7 +783,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case READ_EXTERNAL_REQUEST_CODE: {
-                if (grantResults[0] == -1) {
+                if (grantResults.length == 0 || grantResults[0] == -1) {
                     Log.i(TAG, "Location Permissions not granted");
                 } else {
                     Log.i(TAG, "Location Permissions granted");

@@ -410,6 +410,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                                 mPlayer.prepareAsync();
                             } catch (IllegalStateException e) {
                                 Log.e(TAG, "prepareAsync: " + e.toString());
+                                layout_play.setVisibility(View.VISIBLE);
+                                loading.setVisibility(View.GONE);
+                                Toast.makeText(context,getString(R.string.something_wrong),Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (!mPlayer.isPlaying()) {
@@ -775,6 +778,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                         //Set user data
                         SetData();
 
+                    } else {
+                        HideLoadingLayout();
+                        ShowErrorContent(context.getString(R.string.something_wrong), true, true);
                     }
                 } else {
                     int statusCode = response.code();
@@ -1467,6 +1473,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
 
         edit_msg = (EditText) dialog.getCustomView().findViewById(R.id.edit_msg);
+        final String shown = txt.getText().toString();
         edit_msg.setText(input_content);
         edit_msg.setHint(input_hint);
         edit_msg.addTextChangedListener(new TextWatcher() {
@@ -1504,6 +1511,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         dialog.getBuilder().onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                txt.setText(shown);
                 dialog.dismiss();
             }
         });
@@ -1588,7 +1596,6 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 try {
                     mPlayer.stop();
                     mPlayer.reset();
-                    mPlayer.release();
                     is_playing = false;
                     mHandler.removeCallbacks(mRunnable);
                 } catch (IllegalStateException e) {
@@ -1612,6 +1619,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }
 
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -1654,7 +1667,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 break;
 
             case CAMERA_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.i(TAG, "Camera Permissions not granted");
                 } else {
                     Log.i(TAG, "Camera Permissions granted");
@@ -1662,14 +1675,14 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 break;
 
             case WRITE_EXTERNAL_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.i(TAG, "Location Permissions not granted");
                 } else {
                     Log.i(TAG, "Location Permissions granted");
                 }
                 break;
             case READ_EXTERNAL_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.i(TAG, "Location Permissions not granted");
                 } else {
                     Log.i(TAG, "Location Permissions granted");
