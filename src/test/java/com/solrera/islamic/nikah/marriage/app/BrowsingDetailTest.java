@@ -1,5 +1,6 @@
 package com.solrera.islamic.nikah.marriage.app;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import okhttp3.MediaType;
@@ -35,6 +37,7 @@ import static com.solrera.islamic.nikah.marriage.app.BrowsingTest.page;
 import static com.solrera.islamic.nikah.marriage.app.BrowsingTest.row;
 import static com.solrera.islamic.nikah.marriage.app.BrowsingTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The profile detail page of a signed-in user, from Discover and Nearby rows. */
 public class BrowsingDetailTest extends AppTest {
@@ -108,6 +111,8 @@ public class BrowsingDetailTest extends AppTest {
         waitFor(() -> page.findViewById(R.id.progress_wheel).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_play).getVisibility());
         back(main);
+        // The closed page leaves nothing polling the player on the main thread.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         // A Nearby tile (the stand-in places this phone in Lahore, Pakistan): this user's own
         // page, with his two photos, no voice and no proposal button.
