@@ -20,6 +20,7 @@ import com.solrera.islamic.nikah.marriage.app.fragments.messaging.fragments.Inbo
 import com.solrera.islamic.nikah.marriage.app.models.User.User;
 import com.solrera.islamic.nikah.marriage.app.utils.BadgeDrawable;
 import com.solrera.islamic.nikah.marriage.app.utils.UserInfoDBClass;
+import com.solrera.islamic.nikah.marriage.app.utils.Utils;
 import com.solrera.islamic.nikah.marriage.app.webservices.Webservices;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +180,17 @@ public class MessagingTest extends AppTest {
         assertEquals("", text.getText().toString());
         waitFor(() -> api("check_messages?sender=3&receiver=2").contains("Shall our families meet?"));
         assertEquals(4, api("check_messages?sender=3&receiver=2").split("\"Body\"").length);
+    }
+
+    @Test
+    public void messageTimesReadTheServersTwentyFourHourClock() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            assertEquals("Thu, December 17, 2026 12:30 PM", Utils.formatTime("2026-12-17 12:30:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -162,7 +162,7 @@ public class ProfileAlbumTest extends AppTest {
         RequestBody upload = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("UserID", "2")
                 .addFormDataPart("photo_id", "photo3").addFormDataPart("file", "p.png",
                         RequestBody.create(MediaType.parse("image/png"), Files.readAllBytes(photo(file("p.png")).toPath()))).build();
-        new OkHttpClient().newCall(new Request.Builder().url("http://app.example/index.php/api/upload_pic_new").post(upload).build()).execute().close();
+        new OkHttpClient().newCall(new Request.Builder().url("https://app.example/index.php/api/upload_pic_new").post(upload).build()).execute().close();
         MainActivity main = openMyProfile("ayesha@example.com");
 
         // Opened on the profile picture and paged on: photo 1 goes, though Back leaves the slider before the answer.
@@ -178,7 +178,7 @@ public class ProfileAlbumTest extends AppTest {
         // Cell 2, past the empty cell 1, opens on photo 2; paged back, edit replaces the profile picture.
         tapCell(grid(main), 2);
         ViewPager pager = slider(main).findViewById(R.id.viewpager);
-        assertEquals("http://app.example/seed/2_2.png", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        assertEquals("https://app.example/seed/2_2.png", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         slider(main).findViewById(R.id.btnPriviousPage).performClick();
         slider(main).findViewById(R.id.btn_edit_photo).performClick();
         galleryGives(main, photo(file("e.jpg")));

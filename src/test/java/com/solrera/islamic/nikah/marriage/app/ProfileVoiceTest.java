@@ -97,8 +97,8 @@ public class ProfileVoiceTest extends AppTest {
         // Ayesha's voice note, as an upload stores it; a released player refuses what a phone's refuses.
         RequestBody voice = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("UserID", "2")
                 .addFormDataPart("record_file", "voice.mp3", RequestBody.create(MediaType.parse("audio/mpeg"), new byte[64])).build();
-        new OkHttpClient().newCall(new Request.Builder().url("http://app.example/index.php/api/upload_record_file_new").post(voice).build()).execute().close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://app.example/" + field(server, "2", "photo6")),
+        new OkHttpClient().newCall(new Request.Builder().url("https://app.example/index.php/api/upload_record_file_new").post(voice).build()).execute().close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://app.example/" + field(server, "2", "photo6")),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         MainActivity main = openMyProfile("ayesha@example.com");
