@@ -152,7 +152,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void profileReviewSaveThatCannotReachTheServerKeepsTheFormAndSaysSo() throws Exception {
+    public void profileReviewSaveThatFailsOrCannotReachTheServerKeepsTheFormAndSaysSo() throws Exception {
         ask(server, "register?Fname=Rania&Lname=Aziz&email=rania@example.com&pass1=secret1&country=Egypt&gender=Female");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editEmail)).setText("rania@example.com");
@@ -161,14 +161,31 @@ public class ProfileTest extends AppTest {
         waitFor(() -> login.findViewById(R.id.item_birth_year) != null);
         View review = login.getWindow().getDecorView();
         pickFromList(review, R.id.item_birth_year, Utils.getAgeArray().get(2));
-        int port = server.port();
-        server.stop();
-        // Nothing listens there now.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        server.answerNext("edit_personal", 500, "{}"); // first the server fails
         review.findViewById(R.id.btn_save).performClick();
         waitFor(() -> login.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, review.findViewById(R.id.main_content).getVisibility());
+        ShadowToast.reset();
+        int port = server.port();
+        server.stop();
+        // Then nothing listens there.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        review.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> login.getString(R.string.something_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.main_content).getVisibility());
+    }
+
+    @Test
+    public void myProfileGoneFromTheServerSaysSoInsteadOfLoading() throws Exception {
+        logIn("ayesha@example.com", "secret1");
+        ask(server, "delProfile?userId=2"); // removed from another phone
+        MainActivity main = home();
+        tapDrawerRow(main, 5);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof UserProfileFragment);
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        waitFor(() -> main.getString(R.string.something_wrong).equals(text(page, R.id.err_msg)));
+        assertEquals(View.GONE, page.findViewById(R.id.progress_wheel).getVisibility());
     }
 
     // ------------------------------------------------------------ helpers of the Profile tests
