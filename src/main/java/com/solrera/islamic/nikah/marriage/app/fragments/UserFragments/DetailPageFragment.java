@@ -116,7 +116,6 @@ public class DetailPageFragment extends Fragment {
     int adapter_position;
     View view;
     List<Album> userAlbumList;
-    int album_photo_position = 0;
     CardView section_propose;
     CardView section_contact;
     CardView section_basic, section_work, section_about, section_voice, section_info_message;
@@ -728,7 +727,6 @@ public class DetailPageFragment extends Fragment {
             if (nextPage >= totalPages) {
                 nextPage = 0; //Go to first page
             }
-            album_photo_position = nextPage;
             viewPager.setCurrentItem(nextPage, true);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -743,7 +741,6 @@ public class DetailPageFragment extends Fragment {
             if (previousPage < 0) {
                 previousPage = totalPages - 1; //Go to the last page
             }
-            album_photo_position = previousPage;
             viewPager.setCurrentItem(previousPage, true);
         } catch (NullPointerException e) {
             e.printStackTrace();
