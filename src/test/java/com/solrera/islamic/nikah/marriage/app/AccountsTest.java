@@ -55,7 +55,7 @@ public class AccountsTest extends AppTest {
         tapDrawerRow(home.get(), 4); // the signed-out drawer's Log in row
         Intent toLogin = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        final LoginActivity login = loginScreen(toLogin);
 
         login.findViewById(R.id.btnSubmit).performClick(); // Register: the name field shows
         type(login, R.id.user_name, "Rana Tariq");
@@ -179,8 +179,8 @@ public class AccountsTest extends AppTest {
     }
 
     /** Taps Facebook on a new login screen and answers as its account screen would. */
-    private static LoginActivity facebook(String id) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static LoginActivity facebook(String id) throws Exception {
+        LoginActivity login = loginScreen(null);
         login.findViewById(R.id.btn_fb_login).performClick();
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(LoginManager.ACTION_LOGIN, asked.getAction());
@@ -190,8 +190,8 @@ public class AccountsTest extends AppTest {
         return login;
     }
 
-    private static LoginActivity google() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static LoginActivity google() throws Exception {
+        LoginActivity login = loginScreen(null);
         login.findViewById(R.id.btn_google_login).performClick();
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, asked.getAction());
@@ -301,6 +301,14 @@ public class AccountsTest extends AppTest {
     private static boolean shows(Activity activity, String text) {
         View v = find(activity.getWindow().getDecorView(), text);
         return v != null && v.isShown();
+    }
+
+    /** The login screen once its location answer is in, as it is before a user has typed or tapped. */
+    private static LoginActivity loginScreen(Intent intent) throws Exception {
+        MainApplication.getAppPreferences().setCity("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        waitFor(() -> !MainApplication.getAppPreferences().getCity().isEmpty());
+        return login;
     }
 
     private static void type(Activity activity, int id, String text) {
