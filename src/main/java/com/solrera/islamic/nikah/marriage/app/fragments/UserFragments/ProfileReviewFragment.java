@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -759,7 +760,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 for (final int grantResult : grantResults) {
                     permissionResults.add(grantResult);
                 }
-                if (permissionResults.contains(-1)) {
+                if (permissionResults.contains(PackageManager.PERMISSION_DENIED)) {
                     Log.i(TAG, "All Permissions not granted");
                 } else {
                     Log.i(TAG, "All Permissions granted");
@@ -767,7 +768,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case CAMERA_REQUEST_CODE: {
-                if (grantResults.length == 0 || grantResults[0] == -1) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.i(TAG, "Camera Permissions not granted");
                 } else {
                     Log.i(TAG, "Camera Permissions granted");
@@ -775,7 +776,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case WRITE_EXTERNAL_REQUEST_CODE: {
-                if (grantResults.length == 0 || grantResults[0] == -1) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.i(TAG, "Location Permissions not granted");
                 } else {
                     Log.i(TAG, "Location Permissions granted");
@@ -783,7 +784,7 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case READ_EXTERNAL_REQUEST_CODE: {
-                if (grantResults.length == 0 || grantResults[0] == -1) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Log.i(TAG, "Location Permissions not granted");
                 } else {
                     Log.i(TAG, "Location Permissions granted");
