@@ -671,9 +671,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity act = getActivity();
-
-        if (resultCode == act.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_IMAGE_REQUEST) {
 
                 Uri uri = data.getData();
@@ -1755,8 +1753,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                     }
 
                 }
-                int position = album_photo_position;
-                mAdapter.addItem(albumItem, position);
+                mAdapter.addItem(albumItem, album_photo_position);
                 mAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
                 Log.e(TAG, "onCompleted: " + e.toString());
