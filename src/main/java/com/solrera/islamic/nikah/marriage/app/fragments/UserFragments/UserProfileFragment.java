@@ -531,7 +531,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     private void ShowImageSlider() {
         FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.main_content, ImageSlider.newInstance((ArrayList<Album>) userAlbumList, album_photo_position, true, true));
+        ft.add(R.id.main_content, ImageSlider.newInstance(userAlbumList, album_photo_position, true, true));
         ft.addToBackStack(null);
         ft.commit();
     }
