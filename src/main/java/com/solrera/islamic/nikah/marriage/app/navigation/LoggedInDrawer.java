@@ -187,9 +187,9 @@ public class LoggedInDrawer {
         // The first row mirrors the stored visibility preference. Unlike the other rows, it is
         // enabled and marked selected. Clicking it opens showVisibilityDialog.
         if (appPreferences.getIsProfileVisible()) {
-            profile_status = (PrimaryDrawerItem) new PrimaryDrawerItem().withName(context.getResources().getString(R.string.section_profile_visibile)).withIcon(ContextCompat.getDrawable(context, R.drawable.img_online)).withEnabled(true).withSetSelected(true).withTypeface(Utils.setTypeface(context));
+            profile_status = new PrimaryDrawerItem().withName(context.getResources().getString(R.string.section_profile_visibile)).withIcon(ContextCompat.getDrawable(context, R.drawable.img_online)).withEnabled(true).withSetSelected(true).withTypeface(Utils.setTypeface(context));
         } else {
-            profile_status = (PrimaryDrawerItem) new PrimaryDrawerItem().withName(context.getResources().getString(R.string.section_profile_invisibile)).withIcon(ContextCompat.getDrawable(context, R.drawable.img_offline)).withEnabled(true).withSetSelected(true).withTypeface(Utils.setTypeface(context));
+            profile_status = new PrimaryDrawerItem().withName(context.getResources().getString(R.string.section_profile_invisibile)).withIcon(ContextCompat.getDrawable(context, R.drawable.img_offline)).withEnabled(true).withSetSelected(true).withTypeface(Utils.setTypeface(context));
         }
         // No row is preselected (-1). The item order below defines the positions that LoadItems
         // switches on, counting from 1: profile_status=1, home=2, sentProposals=3, myprofile=5,
