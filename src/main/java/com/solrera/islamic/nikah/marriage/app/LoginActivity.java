@@ -575,7 +575,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 loginResult.getAccessToken(),
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
-                                    public void onCompleted(JSONObject object, GraphResponse response) {
+                                    public void onCompleted(JSONObject obj, GraphResponse response) {
                                         ShowLoadingLayout();
 
                                         if(response.getError()!=null){
@@ -584,9 +584,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                             showLogin();
 
                                         }else {
-                                            JSONObject obj;
                                             try {
-                                                obj = object;
                                                 user_id = obj.getString("id");
                                                 facebook_user_id = user_id;
                                                 password = UUID.randomUUID().toString();
