@@ -99,11 +99,7 @@ public class SplashActivity extends Activity {
     }
 
     private Boolean isRegistered() {
-        Boolean isReg = false;
-
-        isReg = appPreferences.getIsUserRegistered();
-
-        return isReg;
+        return appPreferences.getIsUserRegistered();
     }
 
 
