@@ -53,7 +53,7 @@ public class Webservices {
 
                     String message = response.body().toString();
 
-                    if(publish_status.equals("1")){
+                    if(publish_status.equals(PUBLISH_PROFILE)){
                         appPreferences.setIsProfileVisible(true);
                     }else {
                         appPreferences.setIsProfileVisible(false);
