@@ -40,17 +40,11 @@ public class Utils {
     private static String TAG = Utils.class.getSimpleName();
 
     public static Typeface setTypeface(Context context) {
-        Typeface font;
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     }
 
     public static Typeface setTypeface1(Context context) {
-        Typeface font;
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/Champagne & Limousines Bold Italic.ttf");
-
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/Champagne & Limousines Bold Italic.ttf");
     }
 
     /**
@@ -470,14 +464,13 @@ public class Utils {
     }
 
     public static MaterialDialog ShowDialog(Context context, int heading, int content, int pos_content, int neg_content) {
-        MaterialDialog Dialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
                 .title(heading)
                 .content(content)
                 .positiveText(pos_content)
                 .negativeText(neg_content)
                 .show();
-        return Dialog;
     }
 
     public static String setDefaultPhoto(String default_photo, String facebook) {
