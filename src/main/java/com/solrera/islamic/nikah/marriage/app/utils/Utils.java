@@ -367,11 +367,11 @@ public class Utils {
         return dir.delete();
     }
 
-    public static String setImageName(int posListener) {
+    public static String setImageName(int position) {
         String img_name = "";
         // Positions 0 to 5 map to stored photo names, and any other position gives an empty
         // string.
-        switch (posListener) {
+        switch (position) {
             case 0:
                 img_name = "DefaultPhoto";
                 break;
