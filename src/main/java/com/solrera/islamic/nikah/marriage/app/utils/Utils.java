@@ -40,17 +40,11 @@ public class Utils {
     private static String TAG = Utils.class.getSimpleName();
 
     public static Typeface setTypeface(Context context) {
-        Typeface font;
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     }
 
     public static Typeface setTypeface1(Context context) {
-        Typeface font;
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/Champagne & Limousines Bold Italic.ttf");
-
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/Champagne & Limousines Bold Italic.ttf");
     }
 
     /**
@@ -373,11 +367,11 @@ public class Utils {
         return dir.delete();
     }
 
-    public static String setImageName(int posListener) {
+    public static String setImageName(int position) {
         String img_name = "";
         // Positions 0 to 5 map to stored photo names, and any other position gives an empty
         // string.
-        switch (posListener) {
+        switch (position) {
             case 0:
                 img_name = "DefaultPhoto";
                 break;
@@ -470,14 +464,13 @@ public class Utils {
     }
 
     public static MaterialDialog ShowDialog(Context context, int heading, int content, int pos_content, int neg_content) {
-        MaterialDialog Dialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
                 .title(heading)
                 .content(content)
                 .positiveText(pos_content)
                 .negativeText(neg_content)
                 .show();
-        return Dialog;
     }
 
     public static String setDefaultPhoto(String default_photo, String facebook) {
