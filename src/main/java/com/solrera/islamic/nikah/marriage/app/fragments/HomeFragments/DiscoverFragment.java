@@ -204,7 +204,7 @@ public class DiscoverFragment extends Fragment {
                 RetrofitError retrofitError = new RetrofitError(error.getMessage());
 
                 if (Utils.isConnected(context)) {
-                    if (retrofitError.getCause() == 404)
+                    if (retrofitError.getCause() == RetrofitError.NOT_FOUND)
                         ShowErrorContent(context.getString(R.string.network_error), true, true);
                     else if (mAdapter.getItemCount() == 0) {
                         ShowErrorContent(context.getString(R.string.no_record_filter), false, true);

@@ -297,7 +297,7 @@ public class NearByFragment extends Fragment {
                 RetrofitError error = new RetrofitError(t.getMessage());
                 // only report errors while network connectivity exists
                 if(Utils.isConnected(context)){
-                    if(error.getCause() == 404){
+                    if(error.getCause() == RetrofitError.NOT_FOUND){
                         ShowErrorContent(context.getString(R.string.network_error), true, true);
                     }
                     else{
