@@ -137,7 +137,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.View
                 String user_ID = mUserInfo.getSenderID();
                 // Status "1" records acceptance and "0" rejection, matching the "1" check on
                 // getIsAllow at the end of binding.
-                userInfoDBClass.InsertProposal(mUserInfo, "1");
+                userInfoDBClass.InsertProposal(mUserInfo, ProposalsFragment.ALLOWED);
                 // remove(int) removes by index, not by object.
                 mUserListProposals.remove(position);
 
@@ -155,7 +155,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.View
 
                 mUserInfo = mUserListProposals.get(position);
 
-                userInfoDBClass.InsertProposal(mUserInfo, "0");
+                userInfoDBClass.InsertProposal(mUserInfo, ProposalsFragment.NOT_ALLOWED);
                 mUserListProposals.remove(position);
                 MainActivity.ShowMessage(context.getString(R.string.txt_proposal_rejected));
                 notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.View
 
         // getIsAllow must not be null. "1" (accepted) hides the options and shows the bio; any
         // other value shows the options.
-        if(mUserInfo.getIsAllow().equals("1")){
+        if(mUserInfo.getIsAllow().equals(ProposalsFragment.ALLOWED)){
             holder.options_layout.setVisibility(View.GONE);
             holder.mTextBio.setVisibility(View.VISIBLE);
         }else{

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.solrera.islamic.nikah.marriage.app.R;
+import com.solrera.islamic.nikah.marriage.app.fragments.HomeFragments.ProposalsFragment;
 import com.solrera.islamic.nikah.marriage.app.fragments.messaging.adapters.AllMessageAdapter;
 import com.solrera.islamic.nikah.marriage.app.models.LoginInfo;
 import com.solrera.islamic.nikah.marriage.app.models.MessageInfo;
@@ -163,7 +164,7 @@ public class InboxFragment extends Fragment {
                             // Only senders with an accepted proposal status are listed
                             String is_allowed = userInfoDBClass.getProposalStatus(object.getString("SenderID"));
 
-                            if (is_allowed.equals("1") || is_allowed.equals("2")) {
+                            if (is_allowed.equals(ProposalsFragment.ALLOWED) || is_allowed.equals(ProposalsFragment.NOT_SET)) {
                                 messageInfo = new MessageInfo();
                                 messageInfo.setSenderID(object.getString("SenderID"));
                                 messageInfo.setReceiverID(object.getString("ReceiverID"));
