@@ -334,12 +334,12 @@ public class NearByFragment extends Fragment {
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String r = response.body().toString();
+                        String result = response.body().toString();
 
                         JSONObject obj = null;
 
                         try {
-                            obj = new JSONObject(r);
+                            obj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
