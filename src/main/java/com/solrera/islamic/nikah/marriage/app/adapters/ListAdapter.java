@@ -358,11 +358,11 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
         }
     }
 
-    public void setData(List<User> appInfos) {
-        // Clears and refills the same list object, so appInfos must not be that list, or it ends
+    public void setData(List<User> items) {
+        // Clears and refills the same list object, so items must not be that list, or it ends
         // up empty.
         mUserListDiscover.clear();
-        mUserListDiscover.addAll(appInfos);
+        mUserListDiscover.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -276,10 +276,10 @@ public class ProposalsAdapter extends RecyclerView.Adapter<ProposalsAdapter.View
 
     }
 
-    public void setData(List<User> appInfos) {
+    public void setData(List<User> items) {
         // Appends without clearing or notifying, so earlier items stay and the caller must notify
         // the adapter.
-        mUserListProposals.addAll(appInfos);
+        mUserListProposals.addAll(items);
     }
 
     @Override

@@ -185,9 +185,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
      * Refills the same list object rather than swapping the reference, so any caller sharing it
      * sees the new contents. Then the whole adapter is refreshed.
      */
-    public void setData(List<User> appInfos) {
+    public void setData(List<User> items) {
         this.mUserListDiscover.clear();
-        this.mUserListDiscover.addAll(appInfos);
+        this.mUserListDiscover.addAll(items);
         this.notifyDataSetChanged();
     }
 
