@@ -224,8 +224,6 @@ public class NearByFragment extends Fragment {
             @Override
             public void onResponse(retrofit2.Call<UserResponse> call, Response<UserResponse> response) {
                 if (response.isSuccessful()) {
-                    response.body().toString();
-
                     if (response.body().getIsSuccess() == 1) { // When success is 1
                         List<User> userList = response.body().getResponse();
 
@@ -361,8 +359,6 @@ public class NearByFragment extends Fragment {
                         }
 
                     } else {
-                        response.code();
-
                         Log.e("Error", response.errorBody().toString());
                         ShowErrorContent(context.getString(R.string.no_location), false, true);
                     }
