@@ -224,8 +224,6 @@ public class NearByFragment extends Fragment {
             @Override
             public void onResponse(retrofit2.Call<UserResponse> call, Response<UserResponse> response) {
                 if (response.isSuccessful()) {
-                    response.body().toString();
-
                     if (response.body().getIsSuccess() == 1) { // When success is 1
                         List<User> userList = response.body().getResponse();
 
@@ -297,7 +295,7 @@ public class NearByFragment extends Fragment {
                 RetrofitError error = new RetrofitError(t.getMessage());
                 // only report errors while network connectivity exists
                 if(Utils.isConnected(context)){
-                    if(error.getCause() == 404){
+                    if(error.getCause() == RetrofitError.NOT_FOUND){
                         ShowErrorContent(context.getString(R.string.network_error), true, true);
                     }
                     else{
@@ -334,12 +332,12 @@ public class NearByFragment extends Fragment {
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                 try {
                     if (response.isSuccessful()) {
-                        String r = response.body().toString();
+                        String result = response.body().toString();
 
                         JSONObject obj = null;
 
                         try {
-                            obj = new JSONObject(r);
+                            obj = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -361,8 +359,6 @@ public class NearByFragment extends Fragment {
                         }
 
                     } else {
-                        response.code();
-
                         Log.e("Error", response.errorBody().toString());
                         ShowErrorContent(context.getString(R.string.no_location), false, true);
                     }
