@@ -333,9 +333,9 @@ public class LoggedInDrawer {
                         // Index 0 (show) sends "1" and index 1 (hide) sends "2". The order of
                         // visibilityArray must stay in step with these codes.
                         if (which == 0) {
-                            webservices.send_proposal_status(mUserInfo.getUser_id(), Webservices.PUBLISH_PROFILE);
+                            webservices.send_profile_status(mUserInfo.getUser_id(), Webservices.PUBLISH_PROFILE);
                         } else {
-                            webservices.send_proposal_status(mUserInfo.getUser_id(), Webservices.UN_PUBLISH_PROFILE);
+                            webservices.send_profile_status(mUserInfo.getUser_id(), Webservices.UN_PUBLISH_PROFILE);
                         }
                         dialog.dismiss();
                         // The dialog is dismissed on tap, so the choice is sent without needing

@@ -43,7 +43,7 @@ public class Webservices {
         userInfo = appPreferences.getUserInfo();
     }
 
-    public Boolean send_proposal_status( String user_id, final String publish_status) {
+    public Boolean send_profile_status( String user_id, final String publish_status) {
         RestClient rest = new RestClient("https://nikah.example/index.php/api/", context);
         Call<String> call = RestClient.get().set_profile_status(user_id, publish_status);
         call.enqueue(new Callback<String>() {

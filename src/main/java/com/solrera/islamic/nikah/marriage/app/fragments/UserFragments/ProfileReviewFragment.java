@@ -325,11 +325,11 @@ public class ProfileReviewFragment extends Fragment implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    webservices.send_proposal_status(userInfo.getUser_id(), Webservices.PUBLISH_PROFILE);
+                    webservices.send_profile_status(userInfo.getUser_id(), Webservices.PUBLISH_PROFILE);
                     check_profile_visbility.setText(getString(R.string.section_profile_visibile));
                     txt_profile_status.setText(getString(R.string.txt_profile_shown_note));
                 } else {
-                    webservices.send_proposal_status(userInfo.getUser_id(), Webservices.UN_PUBLISH_PROFILE);
+                    webservices.send_profile_status(userInfo.getUser_id(), Webservices.UN_PUBLISH_PROFILE);
                     check_profile_visbility.setText(getString(R.string.section_profile_invisibile));
                     txt_profile_status.setText(getString(R.string.txt_profile_hidden_note));
                 }

@@ -368,12 +368,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
            @Override
            public void onClick(View v) {
                if (switch_profile_visbility.isChecked()){
-                   webservices.send_proposal_status(userInfo.getUserID(),Webservices.PUBLISH_PROFILE);
+                   webservices.send_profile_status(userInfo.getUserID(),Webservices.PUBLISH_PROFILE);
                    txt_switch.setText(getString(R.string.txt_show_in_results));
                    userInfo.setPublishStatus("1");
                    setProfileVisibility();
                }else {
-                   webservices.send_proposal_status(userInfo.getUserID(),Webservices.UN_PUBLISH_PROFILE);
+                   webservices.send_profile_status(userInfo.getUserID(),Webservices.UN_PUBLISH_PROFILE);
                    txt_switch.setText(getString(R.string.txt_hide_in_results));
                    userInfo.setPublishStatus("2");
                    setProfileVisibility();
@@ -831,12 +831,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked){
-                        webservices.send_proposal_status(userInfo.getUserID(),Webservices.PUBLISH_PROFILE);
+                        webservices.send_profile_status(userInfo.getUserID(),Webservices.PUBLISH_PROFILE);
                         txt_switch.setText(getString(R.string.txt_show_in_results));
                         userInfo.setPublishStatus("1");
                         setProfileVisibility();
                     }else {
-                        webservices.send_proposal_status(userInfo.getUserID(),Webservices.UN_PUBLISH_PROFILE);
+                        webservices.send_profile_status(userInfo.getUserID(),Webservices.UN_PUBLISH_PROFILE);
                         txt_switch.setText(getString(R.string.txt_hide_in_results));
                         userInfo.setPublishStatus("2");
                         setProfileVisibility();
