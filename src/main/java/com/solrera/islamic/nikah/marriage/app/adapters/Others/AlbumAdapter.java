@@ -141,8 +141,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         }
     }
 
-    public void setData(List<Album> appInfos) {
-        mListPhotos.addAll(appInfos);
+    public void setData(List<Album> items) {
+        mListPhotos.addAll(items);
     }
 
     @Override
