@@ -59,6 +59,7 @@ import com.solrera.islamic.nikah.marriage.app.models.User.User;
 import com.solrera.islamic.nikah.marriage.app.utils.AppPreferences;
 import com.solrera.islamic.nikah.marriage.app.utils.MainApplication;
 import com.solrera.islamic.nikah.marriage.app.utils.Utils;
+import com.solrera.islamic.nikah.marriage.app.webservices.Webservices;
 import com.solrera.islamic.nikah.marriage.app.webservices.restclient.RestClient;
 import com.solrera.islamic.nikah.marriage.app.webservices.restclient.RestClientCached;
 
@@ -866,7 +867,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                     info.setGender(jObj.getString("Gender"));
                                     info.setBirthYear(jObj.getString("BYear"));
 
-                                    if(jObj.getString("publish_status").equals("1")){
+                                    if(jObj.getString("publish_status").equals(Webservices.PUBLISH_PROFILE)){
                                         appPreferences.setIsProfileVisible(true);
                                     }else{
                                         appPreferences.setIsProfileVisible(false);
@@ -952,7 +953,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                     info.setBirthYear(jObj.getString("BYear"));
 
                                     appPreferences.setUserInfo(info);
-                                    if(jObj.getString("publish_status").equals("1")){
+                                    if(jObj.getString("publish_status").equals(Webservices.PUBLISH_PROFILE)){
                                         appPreferences.setIsProfileVisible(true);
                                     }else{
                                         appPreferences.setIsProfileVisible(false);

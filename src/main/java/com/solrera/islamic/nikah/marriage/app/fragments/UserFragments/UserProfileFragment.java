@@ -805,7 +805,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void setProfileVisibility() {
 
-        if (userInfo.getPublishStatus().equals("1")){
+        if (userInfo.getPublishStatus().equals(Webservices.PUBLISH_PROFILE)){
             switch_profile_visbility.setChecked(true);
             txt_switch.setText(getString(R.string.txt_show_in_results));
             txt_profile_status.setText(getString(R.string.txt_profile_shown));
